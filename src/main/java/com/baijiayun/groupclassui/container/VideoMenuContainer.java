@@ -16,14 +16,14 @@ import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.groupclassui.global.GroupClassActivity;
 import com.baijiayun.groupclassui.global.IRouter;
 import com.baijiayun.groupclassui.model.VideoMenuControlModel;
-import com.baijiayun.groupclassui.util.DisplayUtils;
-import com.baijiayun.groupclassui.util.RxUtil;
+import com.baijiayun.livecore.utils.DisplayUtils;
+import com.baijiayun.livecore.utils.LPRxUtils;
 import com.baijiayun.groupclassui.util.Utils;
 import com.baijiayun.groupclassui.window.video.VideoMenuMoreWindow;
 import com.baijiayun.groupclassui.window.video.VideoWindow;
 import com.baijiayun.livecore.models.imodels.IUserModel;
 
-import g.a.a0.c_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ import java.util.List;
 public class VideoMenuContainer extends FrameLayout {
 
     private IRouter iRouter;
-    private List<c_2> disposables = new ArrayList<>();
+    private List<Disposable> disposables = new ArrayList<>();
 
     private VideoMenuMoreWindow menuMoreWindow;
     private VideoMenuControlModel videoMenuControlModel;
@@ -133,7 +133,7 @@ public class VideoMenuContainer extends FrameLayout {
             iRouter = ((GroupClassActivity) getContext()).getRouter();
         }
 
-        c_2 disposable = iRouter.getSubjectByKey(EventKey.HideVideoMenu).ofType(IUserModel.class).subscribe(userModel -> {
+        Disposable disposable = iRouter.getSubjectByKey(EventKey.HideVideoMenu).ofType(IUserModel.class).subscribe(userModel -> {
             // No child means no menu is shown, so videoMenuControlModel may be null and nothing is
             // done.
             if (getChildCount() <= 0) return;
@@ -147,7 +147,7 @@ public class VideoMenuContainer extends FrameLayout {
                 menuMoreWindow.repositionMenu();
             }
         });
-        c_2 disposable2 = iRouter.getSubjectByKey(EventKey.RepositionVideoMenu).subscribe(o -> {
+        Disposable disposable2 = iRouter.getSubjectByKey(EventKey.RepositionVideoMenu).subscribe(o -> {
             if (getChildCount() == 0) return;
             menuMoreWindow.repositionMenu();
         });
@@ -164,8 +164,8 @@ public class VideoMenuContainer extends FrameLayout {
         // the view is reattached.
         iRouter = null;
         //检查有无未dispose的disposable 有则dispose
-        for (c_2 d : disposables) {
-            RxUtil.dispose(d);
+        for (Disposable d : disposables) {
+            LPRxUtils.dispose(d);
         }
         disposables.clear();
     }

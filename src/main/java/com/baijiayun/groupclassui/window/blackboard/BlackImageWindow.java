@@ -9,11 +9,11 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.baijiayun.glide.Glide;
-import com.baijiayun.glide.RequestBuilder;
-import com.baijiayun.glide.request.RequestOptions;
-import com.baijiayun.glide.request.target.SimpleTarget;
-import com.baijiayun.glide.request.transition.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.baijiayun.groupclassui.container.ShapePaint;
 import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.groupclassui.global.GroupClassActivity;
@@ -39,8 +39,8 @@ import com.baijiayun.livecore.utils.LPRxUtils;
 import com.baijiayun.livecore.viewmodels.impl.LPShapeViewModel;
 import com.baijiayun.livecore.viewmodels.impl.ShapeVM;
 
-import g.a.a0.c_2;
-import g.a.z.c.a_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class BlackImageWindow implements ShapePaint.IShapePaintListener {
     private ShapeVM shapeVM;
     private ShapeVM.LPShapeReceiverListener lpShapeReceiverListener;
     private List<Shape> bitmapShapes = new ArrayList<>();
-    private c_2 paintAuthDisposable;
+    private Disposable paintAuthDisposable;
 
     public BlackImageWindow(Context context) {
         scrollView = onCreateView(context);
@@ -291,7 +291,7 @@ public class BlackImageWindow implements ShapePaint.IShapePaintListener {
                             RequestBuilder<Bitmap> builder = Glide.with(whiteboardView.getContext())
                                     .asBitmap()
                                     .apply(new RequestOptions().override((int) bitmapShape.getWidth(), (int) bitmapShape.getHeight()))
-                                    .load_5(shapeModel.url);
+                                    .load(shapeModel.url);
                             // The bitmap arrives later on the main thread, so the shape is added
                             // without an image and given one when loading finishes.
                             builder.into(new SimpleTarget<Bitmap>() {
@@ -378,7 +378,7 @@ public class BlackImageWindow implements ShapePaint.IShapePaintListener {
                         RequestBuilder<Bitmap> builder = Glide.with(whiteboardView.getContext())
                                 .asBitmap()
                                 .apply(new RequestOptions().override((int) bitmapShape.getWidth(), (int) bitmapShape.getHeight()))
-                                .load_5(singleModel.shape.url);
+                                .load(singleModel.shape.url);
                         // The shape is added to the board only after its bitmap is set, so the
                         // board never draws an image shape without its image.
                         builder.into(new SimpleTarget<Bitmap>() {
@@ -445,7 +445,7 @@ public class BlackImageWindow implements ShapePaint.IShapePaintListener {
         if (!iRouter.getLiveRoom().isTeacherOrAssistant()) {
             whiteboardView.setTouchAble(false);
             paintAuthDisposable = iRouter.getLiveRoom().getSpeakQueueVM().getPublishSubjectOfStudentDrawingAuth()
-                    .observeOn(a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onSendDrawAuthChanged);
         }
     }

@@ -20,9 +20,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.baijiahulian.common.networkv2.HttpException;
-import com.baijiayun.glide.Glide;
-import com.baijiayun.glide.request.target.SimpleTarget;
-import com.baijiayun.glide.request.transition.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.baijiayun.groupclassui.R;
 import com.baijiayun.groupclassui.base.BasePresenter;
 import com.baijiayun.groupclassui.global.EventKey;
@@ -36,9 +36,9 @@ import com.baijiayun.livecore.utils.DisplayUtils;
 import com.baijiayun.livecore.utils.LPRxUtils;
 import com.baijiayun.livecore.viewmodels.impl.LPDocListViewModel;
 
-import g.a.a0.c_2;
-import g.a.c0.g_2;
-import g.a.z.c.a_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
     private List<LPDocListViewModel.DocModel> documentList; // 教室文档列表
     private List<LPDocumentModel> h5DocumentList;
     private List<Shape> bitmapList;
-    private List<c_2> disposables;
+    private List<Disposable> disposables;
 
     private HashSet<ImageView> rightTopIcons = new HashSet<>();
     private List<String> uploadDocQueue = new ArrayList<>(); // 待上传文档列表
@@ -233,11 +233,11 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
         }
 
         // 白板中的图片画笔，按url去重
-        if (iRouter.getSubjectByKey(EventKey.BitmapShapeList).b() != null &&
-                iRouter.getSubjectByKey(EventKey.BitmapShapeList).b() instanceof List) {
+        if (iRouter.getSubjectByKey(EventKey.BitmapShapeList).getValue() != null &&
+                iRouter.getSubjectByKey(EventKey.BitmapShapeList).getValue() instanceof List) {
             // The last value held by the BitmapShapeList subject is cast straight to a list of
             // BitmapShape; any other Shape type in it would fail the casts below.
-            bitmapList = (ArrayList<Shape>) iRouter.getSubjectByKey(EventKey.BitmapShapeList).b();
+            bitmapList = (ArrayList<Shape>) iRouter.getSubjectByKey(EventKey.BitmapShapeList).getValue();
             if (!bitmapList.isEmpty()) {
                 showContent(false);
                 for (Shape shape : bitmapList) {
@@ -684,9 +684,9 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
         disposables = new ArrayList<>();
         documentList = iRouter.getLiveRoom().getDocListVM().getDocList();
         h5DocumentList = iRouter.getLiveRoom().getH5CoursewareVM().getAllH5Documents();
-        c_2 docListChangeDisposable = iRouter.getLiveRoom().getDocListVM().getObservableOfDocListChanged()
-                .a(a_2.a())
-                .b((g_2<List<LPDocListViewModel.DocModel>>)
+        Disposable docListChangeDisposable = iRouter.getLiveRoom().getDocListVM().getObservableOfDocListChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List<LPDocListViewModel.DocModel>>)
                 docModels -> {
                     // A rebuild happens only when the count changes; a change that keeps the same
                     // size, such as one doc replaced by another, is not redrawn.
@@ -697,14 +697,14 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
                 }
         );
 
-        c_2 h5DocListChangeDisposable = iRouter.getLiveRoom().getH5CoursewareVM().getObservableOfCoursewareChange()
-                .observeOn(a_2.a())
+        Disposable h5DocListChangeDisposable = iRouter.getLiveRoom().getH5CoursewareVM().getObservableOfCoursewareChange()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(integer -> {
                     h5DocumentList = iRouter.getLiveRoom().getH5CoursewareVM().getAllH5Documents();
                     initContentWindow();
                 });
 
-        c_2 uploadStaticFileDisposable = iRouter.getSubjectByKey(EventKey.UploadStaticPPTPath).ofType(String.class)
+        Disposable uploadStaticFileDisposable = iRouter.getSubjectByKey(EventKey.UploadStaticPPTPath).ofType(String.class)
                 .subscribe(path -> {
                     if (checkStaticFilePathValid(path)) {
                         if (isImageFile(path)) {
@@ -717,7 +717,7 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
                     }
                 });
 
-        c_2 uploadAnimFileDisposable = iRouter.getSubjectByKey(EventKey.UploadAnimPPTPath).ofType(String.class)
+        Disposable uploadAnimFileDisposable = iRouter.getSubjectByKey(EventKey.UploadAnimPPTPath).ofType(String.class)
                 .subscribe(path -> {
                     if (checkAnimFilePathValid(path)) {
                         presenter.sendPPTDocument(path, true);
@@ -728,7 +728,7 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
 
         // Empty lists are filtered out, so clearing the whiteboard images does not trigger a
         // rebuild here.
-        c_2 bitmapShapeDisposable = iRouter.getSubjectByKey(EventKey.BitmapShapeList).ofType(List.class)
+        Disposable bitmapShapeDisposable = iRouter.getSubjectByKey(EventKey.BitmapShapeList).ofType(List.class)
                 .filter(list -> list.size() > 0)
                 .subscribe(list -> {
                     initContentWindow();
@@ -759,7 +759,7 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
     public void onDestroy() {
         // Subscriptions are disposed before the shared lists are cleared, so no callback can
         // rebuild from half-cleared state.
-        for (c_2 disposable : disposables) {
+        for (Disposable disposable : disposables) {
             LPRxUtils.dispose(disposable);
         }
         super.onDestroy();
