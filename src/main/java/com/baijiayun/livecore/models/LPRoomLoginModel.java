@@ -1,0 +1,6 @@
+package com.baijiayun.livecore.models;
+
+public class LPRoomLoginModel {
+    public String messageType = "login_req";
+    public LPUserModel user;
+}
