@@ -1,0 +1,5 @@
+package com.baijiayun.groupclassui.base;
+
+/** Marker type of a presenter. */
+public interface BasePresenter {
+}
