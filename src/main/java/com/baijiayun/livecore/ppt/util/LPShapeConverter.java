@@ -182,7 +182,6 @@ public class LPShapeConverter {
             shapeModel.text = textShape.getText();
         } else if (shape instanceof LaserShape) {
             shapeModel.name = LPConstants.ShapeType.Point;
-            shapeModel.number = null;
             shapeModel.lineWidth = null;
             shapeModel.strokeStyle = null;
             shapeModel.strokeAlpha = null;
