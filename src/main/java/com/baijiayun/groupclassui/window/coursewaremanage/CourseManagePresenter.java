@@ -106,6 +106,7 @@ public class CourseManagePresenter implements CourseManagePresenterContract {
 
         @Override
         public void onFailure(HttpException e) {
+            view.removeUploadDocument(path);
             view.uploadFailure(e, path);
         }
     }
