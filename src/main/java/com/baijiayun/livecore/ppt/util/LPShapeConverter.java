@@ -44,10 +44,9 @@ public class LPShapeConverter {
         if (color == 0) {
             return "#000000";
         }
-        // Drops the first two hex digits (the alpha byte) of a colour with a non-zero alpha, e.g.
-        // 0xFF3366CC gives "#3366cc" in lower case. If the alpha byte is below 0x10, "%x" prints
-        // fewer than eight digits, so the cut also removes colour digits.
-        return "#" + String.format("%x", color).substring(2);
+        // Drops the first two hex digits (the alpha byte), e.g. 0xFF3366CC gives "#3366cc" in
+        // lower case; padding to eight digits keeps the colour digits when the alpha is below 0x10.
+        return "#" + String.format("%08x", color).substring(2);
     }
 
     /**
