@@ -34,7 +34,7 @@ import java.util.Map;
  * HTTP: POST /upload, GET /files/fid/name, GET /translate?fid=.. (always 100: nothing here transcodes).
  */
 public class ClassServer {
-    private static final String HOST = "127.0.0.1"; // loopback only
+    private static final String HOST = InetAddress.getLoopbackAddress().getHostAddress(); // loopback only
     private final int roomPortArg, httpPortArg;
     private final String template, userPosition;
     private ServerSocket serverSocket;
@@ -61,7 +61,7 @@ public class ClassServer {
     }
 
     public void start() throws IOException {
-        InetAddress loopback = InetAddress.getByName(HOST);
+        InetAddress loopback = InetAddress.getLoopbackAddress();
         serverSocket = new ServerSocket(roomPortArg, 50, loopback);
         http = HttpServer.create(new InetSocketAddress(loopback, httpPortArg), 0);
         http.createContext("/", this::handleHttp);
