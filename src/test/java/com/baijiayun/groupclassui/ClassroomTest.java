@@ -1,23 +1,29 @@
 package com.baijiayun.groupclassui;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PointF;
+import android.os.SystemClock;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.baijiayun.groupclassui.container.SeatContainer;
+import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.groupclassui.global.GroupClassActivity;
 import com.baijiayun.groupclassui.window.blackboard.BlackboardScrollView;
 import com.baijiayun.livecore.context.LPConstants.LPUserType;
 import com.baijiayun.livecore.context.LiveRoomImpl;
 import com.baijiayun.livecore.ppt.whiteboard.Whiteboard;
 import com.baijiayun.livecore.ppt.whiteboard.shape.Shape;
+import com.baijiayun.livecore.ppt.whiteboard.shape.TextShape;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -271,5 +279,58 @@ public class ClassroomTest {
             scroll(st).computeScroll(); // what a drawn frame does; Robolectric draws none
             return scroll(st).getScrollY() == scroll(t).getScrollY();
         });
+    }
+
+    @Test
+    public void textGoesOutAndEditsInPlace() throws Exception {
+        ClassServer s = server("DEFAULT", "0,0,0");
+        GroupClassActivity t = Rooms.enter(s, "1", "T", 1);
+        GroupClassActivity st = Rooms.enter(s, "2", "S", 0);
+        View ok = find(t.findViewById(R.id.activity_group_class_shape_paint), "确定");
+        EditText edit = (EditText) ((ViewGroup) ok.getParent()).getChildAt(4);
+        tool(t, "文字");
+        touch(t, board(t), 100, 100, 100, 100);
+        edit.setText("hello");
+        ok.performClick();
+        Rooms.waitFor(() -> shapes(st).size() == 1 && text(edit).isEmpty());
+        TextShape sent = (TextShape) shapes(st).get(0);
+        assertEquals("hello", sent.getText());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // no tap pending: the next two make a double tap
+        int[] p = at(board(t));
+        long n = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {
+            MotionEvent e = MotionEvent.obtain(n, n + 50 * i, i % 2, p[0] + 105, p[1] + 105, 0);
+            t.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(getMainLooper()).idle();
+        assertEquals("hello", text(edit));
+        edit.setText("world");
+        ok.performClick();
+        Rooms.waitFor(() -> "world".equals(((TextShape) shapes(st).get(0)).getText()));
+        assertEquals(1, shapes(st).size());
+        assertEquals(sent.id, shapes(st).get(0).id);
+    }
+
+    /** What drawing the board records (legacy graphics: a drawn bitmap shows as "Bitmap at (x,y) ..."). */
+    static String drawn(Activity a) {
+        Bitmap b = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        board(a).draw(new Canvas(b));
+        return shadowOf(b).getDescription();
+    }
+
+    @Test
+    public void uploadedPictureIsDrawnOnBoards() throws Exception {
+        ClassServer s = server("DEFAULT", "0,0,0");
+        GroupClassActivity t = Rooms.enter(s, "1", "T", 1);
+        GroupClassActivity st = Rooms.enter(s, "2", "S", 0);
+        File f = File.createTempFile("pic", ".png");
+        f.deleteOnExit();
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        t.findViewById(R.id.activity_group_class_courseware).performClick();
+        t.getSubjectByKey(EventKey.UploadStaticPPTPath).onNext(f.getPath());
+        Rooms.waitFor(() -> drawn(st).contains("Bitmap at (0.0,0.0)") && drawn(t).contains("Bitmap at (0.0,0.0)"));
     }
 }
