@@ -7,7 +7,6 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /** Picture from url in the box from the source point (top left), rotated by rotateAngle about its centre. */
 public class BitmapShape extends Shape {
@@ -60,9 +59,7 @@ public class BitmapShape extends Shape {
     /** The four corners, clockwise from the top left. */
     @Override
     public ArrayList<PointF> getPoints() {
-        float x = sourcePoint.x, y = sourcePoint.y;
-        return new ArrayList<>(Arrays.asList(new PointF(x, y), new PointF(x + width, y),
-                new PointF(x + width, y + height), new PointF(x, y + height)));
+        return corners(width, height);
     }
 
     @Override

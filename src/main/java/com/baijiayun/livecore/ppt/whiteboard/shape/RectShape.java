@@ -5,7 +5,6 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /** Rectangle from the source point (top left) with a width and height. */
 public class RectShape extends Shape {
@@ -33,9 +32,7 @@ public class RectShape extends Shape {
     /** The four corners, clockwise from the top left. */
     @Override
     public ArrayList<PointF> getPoints() {
-        float x = sourcePoint.x, y = sourcePoint.y;
-        return new ArrayList<>(Arrays.asList(new PointF(x, y), new PointF(x + width, y),
-                new PointF(x + width, y + height), new PointF(x, y + height)));
+        return corners(width, height);
     }
 
     @Override

@@ -89,6 +89,17 @@ public abstract class Shape {
         canvas.drawPath(path, stroke);
     }
 
+    /** The four corners of the width x height box at the source point, clockwise from the top left. */
+    ArrayList<PointF> corners(float width, float height) {
+        float x = sourcePoint.x, y = sourcePoint.y;
+        ArrayList<PointF> ps = new ArrayList<>();
+        ps.add(new PointF(x, y));
+        ps.add(new PointF(x + width, y));
+        ps.add(new PointF(x + width, y + height));
+        ps.add(new PointF(x, y + height));
+        return ps;
+    }
+
     static Paint fillOf(Paint paint) {
         Paint p = new Paint(paint);
         p.setStyle(Paint.Style.FILL);
