@@ -193,6 +193,11 @@ public class ClassroomTest {
         assertEquals(normal, color(seat));
         tap(t, seat);
         assertEquals(1, menus(t).getChildCount());
+        touch(t, menus(t), 5, 200, 5, 200);
+        seat.performLongClick(); // dragged to the left edge: its menu still opens on screen
+        touch(t, t.findViewById(R.id.activity_group_class_root), 10, 10, 64, 380, 64, 380);
+        touch(t, seat, 3, 10, 3, 10);
+        assertTrue(at(menus(t).getChildAt(0))[0] >= 0);
         c.quitRoom();
         Rooms.waitFor(() -> menus(t).getChildCount() == 0);
     }

@@ -49,6 +49,8 @@ public class VideoMenuMoreWindow extends BaseWindow {
             item.setText(user.getName());
         }
         ((LinearLayout) getView()).addView(item);
+        // Measured as wide as the menu, so VideoMenuContainer's edge fitting uses the menu's width.
+        getView().setMinimumWidth(DisplayUtils.dip2px(context, widthDp));
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(DisplayUtils.dip2px(context, widthDp), FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.leftMargin = model.getCurrX() - DisplayUtils.dip2px(context, widthDp);
         lp.topMargin = model.getCurrY();
