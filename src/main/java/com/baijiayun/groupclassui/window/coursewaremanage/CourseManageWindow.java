@@ -92,8 +92,7 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
     private LinearLayout courseWarePictureLayout;
     /**
      * URLs already shown as picture icons, so a whiteboard image whose URL matches a classroom
-     * image document is not shown twice. It is never cleared, so a URL stays suppressed across
-     * rebuilds.
+     * image document is not shown twice. Each rebuild clears it and lists every URL again.
      */
     private Set<String> bitmapShapeSet = new HashSet<>();
 
@@ -189,6 +188,7 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
         showFooterMultiChoiceBtn();
         pictureIndex = 0;
         docIndex = 0;
+        bitmapShapeSet.clear();
         // A single entry in documentList does not count as content; together with the skip of
         // docId "0" below, the list shows as empty until a second document or an upload/H5 item
         // exists.
@@ -240,6 +240,9 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
             bitmapList = (ArrayList<Shape>) iRouter.getSubjectByKey(EventKey.BitmapShapeList).getValue();
             if (!bitmapList.isEmpty()) {
                 showContent(false);
+                if (courseWarePictureLayout.getVisibility() != View.VISIBLE) {
+                    addHeader(courseWarePictureLayout, "图片");
+                }
                 for (Shape shape : bitmapList) {
                     if (!bitmapShapeSet.contains(((BitmapShape) shape).getUrl())) {
                         bitmapShapeSet.add(((BitmapShape) shape).getUrl());

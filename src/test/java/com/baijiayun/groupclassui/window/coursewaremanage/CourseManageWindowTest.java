@@ -20,6 +20,7 @@ import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.context.LiveRoomImpl;
 import com.baijiayun.livecore.models.LPDocumentModel;
 import com.baijiayun.livecore.ppt.whiteboard.animppt.LPAnimPPTView;
+import com.baijiayun.livecore.ppt.whiteboard.shape.Shape;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -34,7 +35,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import classserver.ClassServer;
 
@@ -174,18 +174,37 @@ public class CourseManageWindowTest {
         assertNull(icon("上传中..."));
     }
 
+    /** The picture icons under the 图片 header, 0 while the section is hidden. */
+    int pictures() {
+        ViewGroup box = (ViewGroup) v(R.id.window_coursware_picture_layout);
+        if (box.getVisibility() != View.VISIBLE) return 0;
+        assertEquals("图片", ((TextView) box.getChildAt(0)).getText().toString());
+        int n = 0;
+        for (int i = 1; i < box.getChildCount(); i++) n += ((ViewGroup) box.getChildAt(i)).getChildCount();
+        return n;
+    }
+
     @Test
-    public void pictureGoesOnBlackboard() throws Exception {
+    @SuppressWarnings("unchecked")
+    public void pictureSectionListsBoardPictures() throws Exception {
         open("DEFAULT");
-        List<String> seen = new CopyOnWriteArrayList<>();
-        c.l().subscribe(seen::add);
-        File f = tmp.newFile("p.png");
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+        for (String name : new String[]{"p.png", "q.jpg"}) {
+            try (FileOutputStream o = new FileOutputStream(tmp.newFile(name))) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+            }
+            a.getSubjectByKey(EventKey.UploadStaticPPTPath).onNext(tmp.getRoot() + "/" + name);
         }
-        a.getSubjectByKey(EventKey.UploadStaticPPTPath).onNext(f.getPath());
         assertNull(icon("上传中..."));
-        Rooms.waitFor(() -> seen.stream().anyMatch(l -> l.contains("shape_add") && l.contains("p.png")));
+        Rooms.waitFor(() -> pictures() == 2);
+        assertEquals(View.GONE, v(R.id.window_courseware_empty_content).getVisibility());
+        addDocs(); // rebuilds keep listing them
+        assertEquals(2, pictures());
+        List<Shape> board = (List<Shape>) a.getSubjectByKey(EventKey.BitmapShapeList).getValue();
+        String chosen = board.get(0).id;
+        v(R.id.window_courseware_multi_choice).performClick();
+        ((ViewGroup) ((ViewGroup) v(R.id.window_coursware_picture_layout)).getChildAt(1)).getChildAt(0).performClick();
+        v(R.id.window_courseware_delete).performClick();
+        Rooms.waitFor(() -> board.stream().noneMatch(shape -> chosen.equals(shape.id)));
     }
 
     @Test
