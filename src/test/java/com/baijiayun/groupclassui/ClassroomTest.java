@@ -279,10 +279,15 @@ public class ClassroomTest {
         GroupClassActivity t = Rooms.enter(s, "1", "T", 1);
         GroupClassActivity st = Rooms.enter(s, "2", "S", 0);
         scroll(t).scrollTo(0, 200);
+        follows(st, t);
+        follows(Rooms.enter(s, "3", "L", 0), t); // a late joiner starts where the room is scrolled
+    }
+
+    static void follows(Activity student, Activity teacher) {
         Rooms.waitFor(() -> {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-            scroll(st).computeScroll(); // what a drawn frame does; Robolectric draws none
-            return scroll(st).getScrollY() == scroll(t).getScrollY();
+            scroll(student).computeScroll(); // what a drawn frame does; Robolectric draws none
+            return scroll(student).getScrollY() == scroll(teacher).getScrollY();
         });
     }
 

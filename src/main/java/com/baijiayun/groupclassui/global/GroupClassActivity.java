@@ -142,6 +142,7 @@ public class GroupClassActivity extends Activity implements IRouter {
         shapeVM = liveRoom.newShapeVM(shapeListener);
         subscribe();
         onPageChange(liveRoom.getDocListVM().getCurrentPage());
+        blackImageWindow.getView().post(this::scrollToHeld);
     }
 
     private void subscribe() {
@@ -172,7 +173,10 @@ public class GroupClassActivity extends Activity implements IRouter {
         // A deleted or newly listed document may change what the current page shows.
         disposables.add(liveRoom.getDocListVM().getObservableOfDocListChanged()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(list -> onPageChange(liveRoom.getDocListVM().getCurrentPage())));
+                .subscribe(list -> {
+                    onPageChange(liveRoom.getDocListVM().getCurrentPage());
+                    blackImageWindow.getView().post(this::scrollToHeld);
+                }));
     }
 
     private void showCourseManage(boolean open) {
@@ -198,6 +202,15 @@ public class GroupClassActivity extends Activity implements IRouter {
             blackImageWindow.scrollTo(Float.parseFloat(model.docUpdateExtraModel.scrollTop));
         } catch (NumberFormatException ignored) {
         }
+    }
+
+    /** A late joiner starts at the blackboard scroll the room holds, once the board is laid out. */
+    private void scrollToHeld() {
+        if (isDestroyed()) return;
+        LPResRoomDocUpdateModel held = new LPResRoomDocUpdateModel();
+        held.docId = "0";
+        held.docUpdateExtraModel = liveRoom.getDocListVM().an().get("0");
+        onDocUpdate(held);
     }
 
     /** An animated document's page shows its LPAnimPPTView instead of the blackboard. */
