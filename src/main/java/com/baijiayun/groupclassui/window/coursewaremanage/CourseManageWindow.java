@@ -355,8 +355,8 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
     }
 
     /**
-     * Picture icon: the loaded image size is written back to the shape, and tapping toggles its
-     * pending delete and also publishes it through GraphBitmapEnable.
+     * Picture icon: the loaded image size is written back to the shape. In multi-choice mode a tap
+     * toggles its pending delete; otherwise it publishes the picture through GraphBitmapEnable.
      */
     private RelativeLayout newBitmapIcon(BitmapShape shape) {
         RelativeLayout layout = new RelativeLayout(getView().getContext());
@@ -403,19 +403,20 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
         // Per-icon selection flag; it is separate from deleteBitmapShapes, so the two stay in step
         // only while this icon is the only one toggling the id.
         AtomicBoolean ab = new AtomicBoolean(false);
-        // This click listener acts whether or not multi-choice mode is on, unlike the document
-        // icons.
         layout.setOnClickListener(v -> {
-                    ab.set(!ab.get());
-                    if (ab.get()) {
-                        isSelect.setImageResource(R.drawable.courseware_icon_select);
-                    } else {
-                        isSelect.setImageResource(R.drawable.courseware_icon_unselect);
-                    }
-                    if (deleteBitmapShapes.contains(shape.id)) {
-                        deleteBitmapShapes.remove(shape.id);
-                    } else {
-                        deleteBitmapShapes.add(shape.id);
+                    if (isMultiChoiceMode.get()) {
+                        ab.set(!ab.get());
+                        if (ab.get()) {
+                            isSelect.setImageResource(R.drawable.courseware_icon_select);
+                        } else {
+                            isSelect.setImageResource(R.drawable.courseware_icon_unselect);
+                        }
+                        if (deleteBitmapShapes.contains(shape.id)) {
+                            deleteBitmapShapes.remove(shape.id);
+                        } else {
+                            deleteBitmapShapes.add(shape.id);
+                        }
+                        return;
                     }
                     LPUploadDocModel model = new LPUploadDocModel();
                     // Before Glide has delivered the bitmap the width is still 0, so a 100dp

@@ -200,11 +200,16 @@ public class CourseManageWindowTest {
         addDocs(); // rebuilds keep listing them
         assertEquals(2, pictures());
         List<Shape> board = (List<Shape>) a.getSubjectByKey(EventKey.BitmapShapeList).getValue();
-        String chosen = board.get(0).id;
+        String chosen = board.get(0).id, kept = board.get(1).id;
+        ViewGroup row = (ViewGroup) ((ViewGroup) v(R.id.window_coursware_picture_layout)).getChildAt(1);
+        row.getChildAt(1).performClick(); // outside multi-choice a tap only puts a copy on the board
+        Rooms.waitFor(() -> board.size() == 3);
         v(R.id.window_courseware_multi_choice).performClick();
         ((ViewGroup) ((ViewGroup) v(R.id.window_coursware_picture_layout)).getChildAt(1)).getChildAt(0).performClick();
         v(R.id.window_courseware_delete).performClick();
         Rooms.waitFor(() -> board.stream().noneMatch(shape -> chosen.equals(shape.id)));
+        assertEquals(2, board.size());
+        assertTrue(board.stream().anyMatch(shape -> kept.equals(shape.id)));
     }
 
     @Test
