@@ -32,6 +32,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @SuppressLint({"DefaultLocale"})
 public class LPShapeConverter {
@@ -55,10 +56,9 @@ public class LPShapeConverter {
      * @param n 分母
      */
     private static String getFormattedRatio(float v, float n) {
-        // Always four decimal places in the default locale (hence the lint suppression on the
-        // class), e.g. v=150, n=600 gives "0.2500". A zero n gives "NaN" or "Infinity" rather than
-        // an exception.
-        return String.format("%.4f", v / n);
+        // Always four decimal places with a dot, whatever the device locale, e.g. v=150, n=600
+        // gives "0.2500". A zero n gives "NaN" or "Infinity" rather than an exception.
+        return String.format(Locale.US, "%.4f", v / n);
     }
 
     /**
@@ -373,10 +373,10 @@ public class LPShapeConverter {
                             mFillPaint.setStrokeWidth(Float.parseFloat(model.lineWidth));
                             mFillPaint.setAntiAlias(true);
                             mFillPaint.setDither(true);
-                            // Here setAlpha comes before setColor, so the alpha from the colour
-                            // string (opaque for "#RRGGBB") overrides fillAlpha.
-                            mFillPaint.setAlpha((int) (255f * model.fillAlpha));
+                            // setAlpha comes after setColor, which would replace fillAlpha with
+                            // the alpha of the colour string (opaque for "#RRGGBB").
                             mFillPaint.setColor(Color.parseColor(model.fillStyle));
+                            mFillPaint.setAlpha((int) (255f * model.fillAlpha));
                         }
                     } else {
                         try {
@@ -596,9 +596,9 @@ public class LPShapeConverter {
                         Paint paintFill = new Paint();
                         paintFill.setAntiAlias(true);
                         paintFill.setDither(true);
-                        paintFill.setAlpha((int) (model.fillAlpha * 255f));
                         paintFill.setStyle(Style.FILL);
                         paintFill.setColor(Color.parseColor(model.fillStyle));
+                        paintFill.setAlpha((int) (model.fillAlpha * 255f));
                         OvalShape ovalShape =
                             new OvalShape(
                                 paintFill,

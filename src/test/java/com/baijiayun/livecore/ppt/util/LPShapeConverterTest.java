@@ -11,10 +11,12 @@ import com.baijiayun.livecore.ppt.whiteboard.shape.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.*;
 
@@ -132,9 +134,17 @@ public class LPShapeConverterTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a real Paint: setColor replaces the alpha
     public void colourRatioAngleAndDashRules() {
         DoodleShape d = id(new DoodleShape(paint(0xFF3366CC), null, 90), 250, 140);
-        LPShapeModel m = LPShapeConverter.getModelFromShape(d, W, H, X, Y, 1);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // ratios keep a dot whatever the locale
+        LPShapeModel m;
+        try {
+            m = LPShapeConverter.getModelFromShape(d, W, H, X, Y, 1);
+        } finally {
+            Locale.setDefault(before);
+        }
         assertEquals("#3366cc", m.strokeStyle);
         assertEquals("0.2500", m.x);
         assertEquals("0.2000", m.y);
@@ -148,6 +158,7 @@ public class LPShapeConverterTest {
         assertEquals("#0000ff", m.strokeStyle);
         assertEquals("#0000FF", m.fillStyle);
         assertEquals(128 / 255f, m.fillAlpha, 1e-6);
+        assertEquals(128, ((DoodleShape) LPShapeConverter.getShapeFromModel(m, W, H, X, Y)).getFillPaint().getAlpha(), 1);
 
         m.name = ShapeType.Oval;
         m.width = m.height = "0.1";
@@ -162,6 +173,8 @@ public class LPShapeConverterTest {
         o = (OvalShape) LPShapeConverter.getShapeFromModel(m, W, H, X, Y);
         assertEquals(0f, o.rotateAngle, 0);
         assertTrue(o.getPaint().getPathEffect() instanceof DashPathEffect);
+        m.fillAlpha = 0.5f;
+        assertEquals(127, LPShapeConverter.getShapeFromModel(m, W, H, X, Y).getPaint().getAlpha());
     }
 
     @Test
