@@ -23,6 +23,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -77,14 +78,13 @@ public class LPAnimPPTReceivePresenter {
                             // are dropped.
                             if (liveRoom.getSmallClassTemplateType() != LPConstants.SmallClassTemplateType.SECOND) {
                                 if (!TextUtils.isEmpty(docId)) {
-                                    // A null addModel throws here before the null check below is
-                                    // reached. The exception is not caught in this filter.
-                                    if (!docId.equals(addModel.doc.id)) {
+                                    // A message without a document is not for the bound one.
+                                    if (addModel == null || addModel.doc == null || !docId.equals(addModel.doc.id)) {
                                         return false;
                                     }
                                 }
                             }
-                            if (addModel != null) {
+                            if (addModel != null && addModel.doc != null) {
                                 // The document is appended without checking for duplicates, so a
                                 // repeated doc_add adds it twice.
                                 docAllModel.docList.add(addModel.doc);
@@ -145,16 +145,15 @@ public class LPAnimPPTReceivePresenter {
                                 }
                                 int[] ids = m.pageInfoModel.pageIds;
                                 if (ids != null) {
-                                    // The array always shrinks by one, even when the id is absent.
-                                    // For {3,7,9} minus 4, the result is {3,7}, and 9 is lost.
-                                    int[] tempPageIds = new int[ids.length - 1];
+                                    // Keeps every other id: {3,7,9} minus 7 is {3,9}, minus 4 stays {3,7,9}.
+                                    int[] tempPageIds = new int[ids.length];
                                     int count = 0;
                                     for (int n = 0; n < ids.length; n++) {
-                                        if (ids[n] != id && count < tempPageIds.length) {
+                                        if (ids[n] != id) {
                                             tempPageIds[count++] = ids[n];
                                         }
                                     }
-                                    m.pageInfoModel.pageIds = tempPageIds;
+                                    m.pageInfoModel.pageIds = Arrays.copyOf(tempPageIds, count);
                                 }
                             }
                             return true;

@@ -161,14 +161,16 @@ public class AnimPPTPresenterTest {
         fetchDocAll();
         other.sendJSCommonRoomRequest("{\"message_type\":\"page_add\",\"doc_id\":\"0\",\"page_id\":7}");
         other.sendJSCommonRoomRequest("{\"message_type\":\"page_add\",\"doc_id\":\"0\",\"page_id\":8}");
+        other.sendJSCommonRoomRequest("{\"message_type\":\"page_del\",\"doc_id\":\"0\",\"page_id\":4}"); // no such page
         other.sendJSCommonRoomRequest("{\"message_type\":\"page_del\",\"doc_id\":\"0\",\"page_id\":0}");
-        Rooms.waitFor(() -> v.got("page_del"));
+        Rooms.waitFor(() -> v.js.stream().filter(s -> s.contains("page_del")).count() == 2);
         assertArrayEquals(new int[]{7, 8}, rp.getDocAllModel().docList.get(0).pageInfoModel.pageIds);
 
         other.getDocListVM().addDocument(doc("d1"));
         Rooms.waitFor(() -> room.getDocListVM().getDocumentList().size() == 2 && v.got("\"d1\""));
         rp.setDocId("d1", 0);
         assertEquals(1, rp.getDocAllModel().docList.size());
+        other.sendJSCommonRoomRequest("{\"message_type\":\"doc_add\"}"); // no document: dropped, later messages still pass
         other.getDocListVM().addDocument(doc("d2"));
         other.getDocListVM().requestPageChange("d2", 1);
         other.getDocListVM().deleteDocument("d2");
