@@ -342,5 +342,14 @@ public class ClassroomTest {
         t.findViewById(R.id.activity_group_class_courseware).performClick();
         t.getSubjectByKey(EventKey.UploadStaticPPTPath).onNext(f.getPath());
         Rooms.waitFor(() -> drawn(st).contains("Bitmap at (0.0,0.0)") && drawn(t).contains("Bitmap at (0.0,0.0)"));
+        // a shape of a kind this board does not know does not keep the picture from a late joiner
+        LiveRoomImpl c = Rooms.client(s, "9", LPUserType.Student);
+        boolean[] stored = {false};
+        c.l().filter(m -> m.contains("Star")).subscribe(m -> stored[0] = true);
+        c.sendJSCommonRoomRequest("{\"message_type\":\"shape_add\",\"doc_id\":\"0\","
+                + "\"page\":0,\"user_id\":\"9\",\"shape\":{\"id\":\"u1\",\"name\":\"Star\",\"number\":\"9\"}}");
+        Rooms.waitFor(() -> stored[0]);
+        GroupClassActivity late = Rooms.enter(s, "3", "L", 0);
+        Rooms.waitFor(() -> drawn(late).contains("Bitmap at (0.0,0.0)"));
     }
 }

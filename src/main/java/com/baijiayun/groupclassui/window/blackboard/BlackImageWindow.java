@@ -2,6 +2,7 @@ package com.baijiayun.groupclassui.window.blackboard;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -279,6 +280,8 @@ public class BlackImageWindow implements ShapePaint.IShapePaintListener {
                     // Collects shapes in the incoming order so the full redraw keeps the server's
                     // stacking order once the images arrive.
                     final List<Shape> shapes = new ArrayList<>();
+                    // Image loads of this list not yet ended.
+                    final int[] loading = {0};
                     if (shapeMultipleModel.shapeList == null) {
                         return;
                     }
@@ -287,6 +290,7 @@ public class BlackImageWindow implements ShapePaint.IShapePaintListener {
                         if (shape instanceof BitmapShape) {
                             bitmapShapes.add(shape);
                             shapes.add(shape);
+                            loading[0]++;
                             BitmapShape bitmapShape = (BitmapShape) shape;
                             RequestBuilder<Bitmap> builder = Glide.with(whiteboardView.getContext())
                                     .asBitmap()
@@ -302,25 +306,28 @@ public class BlackImageWindow implements ShapePaint.IShapePaintListener {
                                         // Posting the redraw puts it after any layout work already
                                         // queued on the view.
                                         getView().post(() -> {
-                                            // The final board is pushed only once the collected
-                                            // list is as long as the incoming list, so the last
-                                            // finished image load triggers the redraw; a null
-                                            // converted shape is never collected, so then the
-                                            // count never matches in this callback.
-                                            if (shapes.size() == shapeMultipleModel.shapeList.size()) {
+                                            // The final board is pushed once, when the last image
+                                            // load of this list ends, unless the window is gone.
+                                            if (--loading[0] == 0 && whiteboardView != null) {
                                                 whiteboardView.onShapeAll(shapes);
                                             }
                                         });
                                     }
+                                }
+
+                                @Override
+                                public void onLoadFailed(Drawable errorDrawable) {
+                                    // A picture that cannot load ends its load too; the board is drawn without it.
+                                    onResourceReady(null, null);
                                 }
                             });
                         } else if (shape != null) {
                             shapes.add(shape);
                         }
                     }
-                    // Redraws right away only when no image shapes are tracked; otherwise the
+                    // Redraws right away only when this list has no image shapes; otherwise the
                     // redraw waits for the image loads above.
-                    if (bitmapShapes.isEmpty()) {
+                    if (loading[0] == 0) {
                         whiteboardView.onShapeAll(shapes);
                     }
 
