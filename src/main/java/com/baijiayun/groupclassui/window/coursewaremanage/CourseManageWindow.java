@@ -259,7 +259,7 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
      * a ConcurrentModificationException.
      */
     private void deleteBitmapShape(String id) {
-        if (TextUtils.isEmpty(id)) {
+        if (TextUtils.isEmpty(id) || bitmapList == null) {
             return;
         }
         for (Shape shape : bitmapList) {
@@ -692,9 +692,9 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<List<LPDocListViewModel.DocModel>>)
                 docModels -> {
-                    // A rebuild happens only when the count changes; a change that keeps the same
-                    // size, such as one doc replaced by another, is not redrawn.
-                    if (documentList.size() != docModels.size()) {
+                    // Each change carries new DocModels, so every change is redrawn, also one that
+                    // keeps the count, such as a doc replaced by another.
+                    if (!documentList.equals(docModels)) {
                         documentList = docModels;
                         initContentWindow();
                     }

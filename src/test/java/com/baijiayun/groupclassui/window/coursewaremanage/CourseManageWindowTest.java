@@ -111,6 +111,12 @@ public class CourseManageWindowTest {
         assertEquals(View.VISIBLE, v(R.id.window_courseware_empty_content).getVisibility());
         addDocs();
         assertEquals(View.GONE, v(R.id.window_courseware_empty_content).getVisibility());
+        LPDocumentModel renamed = new LPDocumentModel(); // a change that keeps the count shows too
+        renamed.id = "d";
+        renamed.name = "c.pdf";
+        renamed.ext = ".pdf";
+        c.getDocListVM().addDocument(renamed);
+        Rooms.waitFor(() -> icon("c") != null && icon("a") == null);
         tap(icon("b"));
         Rooms.waitFor(() -> "m".equals(page()));
         ViewGroup sync = (ViewGroup) v(R.id.activity_group_class_sync_container);
