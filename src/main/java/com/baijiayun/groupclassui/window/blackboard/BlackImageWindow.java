@@ -317,7 +317,8 @@ public class BlackImageWindow implements ShapePaint.IShapePaintListener {
 
                                 @Override
                                 public void onLoadFailed(Drawable errorDrawable) {
-                                    // A picture that cannot load ends its load too; the board is drawn without it.
+                                    // A picture that cannot load ends its load too; the board
+                                    // is then drawn without it.
                                     onResourceReady(null, null);
                                 }
                             });

@@ -145,7 +145,8 @@ public class LPAnimPPTReceivePresenter {
                                 }
                                 int[] ids = m.pageInfoModel.pageIds;
                                 if (ids != null) {
-                                    // Keeps every other id: {3,7,9} minus 7 is {3,9}, minus 4 stays {3,7,9}.
+                                    // Keeps every other id: {3,7,9} minus 7 is {3,9}, and minus 4
+                                    // stays {3,7,9}.
                                     int[] tempPageIds = new int[ids.length];
                                     int count = 0;
                                     for (int n = 0; n < ids.length; n++) {
