@@ -12,7 +12,7 @@ public class LPShapeModel {
     public int dashType, index;
     public boolean smooth, autoClosePath;
     public float rotate, ratio;
-    /** 0: points is a JSON list of ShapePoint; 2: the a_2 encoding. */
+    /** 0: points is a JSON list of ShapePoint; 2: the compact LPPointCodec encoding. */
     public int encodeType;
     public String points;
     public String text, fontSize, fontFamily, fontWeight, fontItalic;

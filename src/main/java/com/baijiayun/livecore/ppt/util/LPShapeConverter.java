@@ -106,9 +106,9 @@ public class LPShapeConverter {
                 shapeModel.fillAlpha = 0f;
             }
             ArrayList<PointF> temp = shape.getPoints();
-            // encodeType 0 from the caller means the compact a_2 encoding is sent, tagged 2 on the
-            // wire. Any other value sends a JSON list of four-decimal strings, tagged 0. The
-            // caller's number and the wire tag are not the same value.
+            // encodeType 0 from the caller means the compact LPPointCodec encoding is sent, tagged
+            // 2 on the wire. Any other value sends a JSON list of four-decimal strings, tagged 0.
+            // The caller's number and the wire tag are not the same value.
             if (encodeType == 0) {
                 ArrayList<PointF> tempP = new ArrayList<>();
                 for (PointF p : temp) {
@@ -117,7 +117,7 @@ public class LPShapeConverter {
                     tempP.add(new PointF((p.x - actualWidth) / width, (p.y - actualHeight) / height));
                 }
                 shapeModel.encodeType = 2;
-                shapeModel.points = a_2.a(tempP);
+                shapeModel.points = LPPointCodec.encode(tempP);
             } else {
                 List<LPShapeModel.ShapePoint> tempP = new ArrayList<>();
                 for (PointF p : temp) {
@@ -154,7 +154,7 @@ public class LPShapeConverter {
                     tempP.add(new PointF((p.x - actualWidth) / width, (p.y - actualHeight) / height));
                 }
                 shapeModel.encodeType = 2;
-                shapeModel.points = a_2.a(tempP);
+                shapeModel.points = LPPointCodec.encode(tempP);
             } else {
                 List<LPShapeModel.ShapePoint> tempP = new ArrayList<>();
                 for (PointF p : temp) {
@@ -203,7 +203,7 @@ public class LPShapeConverter {
                     tempP.add(new PointF((p.x - actualWidth) / width, (p.y - actualHeight) / height));
                 }
                 shapeModel.encodeType = 2;
-                shapeModel.points = a_2.a(tempP);
+                shapeModel.points = LPPointCodec.encode(tempP);
             } else {
                 List<LPShapeModel.ShapePoint> tempP = new ArrayList<>();
                 for (PointF p : temp1) {
@@ -226,7 +226,7 @@ public class LPShapeConverter {
                     tempP.add(new PointF((p.x - actualWidth) / width, (p.y - actualHeight) / height));
                 }
                 shapeModel.encodeType = 2;
-                shapeModel.points = a_2.a(tempP);
+                shapeModel.points = LPPointCodec.encode(tempP);
             } else {
                 List<LPShapeModel.ShapePoint> tempP = new ArrayList<>();
                 for (PointF p : temp) {
@@ -255,7 +255,7 @@ public class LPShapeConverter {
                     tempP.add(new PointF((p.x - actualWidth) / width, (p.y - actualHeight) / height));
                 }
                 shapeModel.encodeType = 2;
-                shapeModel.points = a_2.a(tempP);
+                shapeModel.points = LPPointCodec.encode(tempP);
             } else {
                 List<LPShapeModel.ShapePoint> tempP = new ArrayList<>();
                 for (PointF p : temp) {
@@ -301,7 +301,7 @@ public class LPShapeConverter {
                     tempP.add(new PointF((p.x - actualWidth) / width, (p.y - actualHeight) / height));
                 }
                 shapeModel.encodeType = 2;
-                shapeModel.points = a_2.a(tempP);
+                shapeModel.points = LPPointCodec.encode(tempP);
             } else {
                 List<LPShapeModel.ShapePoint> tempP = new ArrayList<>();
                 for (PointF p : temp) {
@@ -400,10 +400,10 @@ public class LPShapeConverter {
                     doodleShape.autoClosePath = model.autoClosePath;
                     ArrayList<PointF> points = new ArrayList<>();
                     PointF tempP;
-                    // Wire tag 2 marks the a_2 encoding written by getModelFromShape; any other
-                    // tag is read as a JSON list of string ratios.
+                    // Wire tag 2 marks the LPPointCodec encoding written by getModelFromShape; any
+                    // other tag is read as a JSON list of string ratios.
                     if (model.encodeType == 2) {
-                        ArrayList<PointF> tempList = a_2.a(model.points);
+                        ArrayList<PointF> tempList = LPPointCodec.decode(model.points);
                         for (PointF p : tempList) {
                             tempP = new PointF();
                             tempP.x = (p.x * ((float) width)) + ((float) startX);
@@ -498,7 +498,7 @@ public class LPShapeConverter {
                     ArrayList<PointF> points1 = new ArrayList<>();
                     if (!TextUtils.isEmpty(model.points)) {
                         if (model.encodeType == 2) {
-                            points1 = a_2.a(model.points);
+                            points1 = LPPointCodec.decode(model.points);
                         } else {
                             // move model.x / model.y to the smallest coordinates among the points
                             JsonParser parser = new JsonParser();

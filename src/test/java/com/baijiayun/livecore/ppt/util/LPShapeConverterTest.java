@@ -178,15 +178,15 @@ public class LPShapeConverterTest {
     }
 
     @Test
-    public void a2CodecRoundTripsExactly() {
+    public void pointCodecRoundTripsExactly() {
         ArrayList<PointF> ps = new ArrayList<>(Arrays.asList(new PointF(0.123456789f, -1e-7f), new PointF(1f / 3, 12345.678f)));
-        ArrayList<PointF> back = a_2.a(a_2.a(ps));
+        ArrayList<PointF> back = LPPointCodec.decode(LPPointCodec.encode(ps));
         assertEquals(2, back.size());
         for (int i = 0; i < 2; i++) {
             assertEquals(ps.get(i).x, back.get(i).x, 0);
             assertEquals(ps.get(i).y, back.get(i).y, 0);
         }
-        assertEquals("", a_2.a(new ArrayList<PointF>()));
-        assertTrue(a_2.a("").isEmpty());
+        assertEquals("", LPPointCodec.encode(new ArrayList<PointF>()));
+        assertTrue(LPPointCodec.decode("").isEmpty());
     }
 }

@@ -9,9 +9,9 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 
 /** The compact point encoding, tagged 2 on the wire: x, y of each point as little-endian float32, in Base64. */
-public class a_2 {
+public class LPPointCodec {
     // Encodes points (page ratios) to the compact Base64 string; null or empty gives "".
-    static String a(ArrayList<PointF> points) {
+    static String encode(ArrayList<PointF> points) {
         if (points == null || points.isEmpty()) {
             return "";
         }
@@ -23,7 +23,7 @@ public class a_2 {
     }
 
     // Decodes a compact Base64 string back to its points; null or empty gives an empty list.
-    static ArrayList<PointF> a(String encoded) {
+    static ArrayList<PointF> decode(String encoded) {
         ArrayList<PointF> points = new ArrayList<>();
         if (TextUtils.isEmpty(encoded)) {
             return points;
