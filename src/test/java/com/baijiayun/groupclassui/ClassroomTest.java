@@ -345,7 +345,7 @@ public class ClassroomTest {
         // a shape of a kind this board does not know does not keep the picture from a late joiner
         LiveRoomImpl c = Rooms.client(s, "9", LPUserType.Student);
         boolean[] stored = {false};
-        c.l().filter(m -> m.contains("Star")).subscribe(m -> stored[0] = true);
+        c.getObservableOfRoomMessage().filter(m -> m.contains("Star")).subscribe(m -> stored[0] = true);
         c.sendJSCommonRoomRequest("{\"message_type\":\"shape_add\",\"doc_id\":\"0\","
                 + "\"page\":0,\"user_id\":\"9\",\"shape\":{\"id\":\"u1\",\"name\":\"Star\",\"number\":\"9\"}}");
         Rooms.waitFor(() -> stored[0]);

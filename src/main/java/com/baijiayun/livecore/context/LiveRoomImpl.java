@@ -35,7 +35,8 @@ import io.reactivex.subjects.PublishSubject;
 
 /**
  * The room connection: one JSON message per line over TCP. Lines are read on a background thread and
- * published on l(); writes go through a single-thread executor (no network on the main thread).
+ * published on getObservableOfRoomMessage(); writes go through a single-thread executor (no network
+ * on the main thread).
  */
 public class LiveRoomImpl implements LiveRoom {
     private static final String TAG = "LiveRoomImpl";
@@ -121,13 +122,13 @@ public class LiveRoomImpl implements LiveRoom {
         speakQueueVM = new LPSpeakQueueViewModel(this);
     }
 
-    // l(): every raw message line from the room server
-    public Observable<String> l() {
+    /** Every raw message line from the room server. */
+    public Observable<String> getObservableOfRoomMessage() {
         return lines;
     }
 
-    // m(): the room server's address
-    public LPIpAddress m() {
+    /** The room server's address. */
+    public LPIpAddress getRoomServerAddress() {
         return address;
     }
 

@@ -61,7 +61,7 @@ public class LPDocListViewModel {
 
     public LPDocListViewModel(LiveRoomImpl room) {
         this.room = room;
-        room.l().subscribe(this::onMessage);
+        room.getObservableOfRoomMessage().subscribe(this::onMessage);
         room.sendJSCommonRoomRequest("{\"message_type\":\"doc_all_req\"}");
     }
 

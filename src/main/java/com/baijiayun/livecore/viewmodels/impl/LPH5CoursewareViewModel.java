@@ -23,7 +23,7 @@ public class LPH5CoursewareViewModel {
 
     public LPH5CoursewareViewModel(LiveRoomImpl room) {
         this.room = room;
-        room.l().subscribe(this::onMessage);
+        room.getObservableOfRoomMessage().subscribe(this::onMessage);
         room.sendJSCommonRoomRequest("{\"message_type\":\"h5_courseware_all_req\"}");
     }
 

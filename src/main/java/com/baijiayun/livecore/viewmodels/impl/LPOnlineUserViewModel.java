@@ -17,7 +17,7 @@ public class LPOnlineUserViewModel {
     private final BehaviorSubject<List<IUserModel>> userList = BehaviorSubject.createDefault(new ArrayList<>());
 
     public LPOnlineUserViewModel(LiveRoomImpl room) {
-        room.l().subscribe(this::onMessage);
+        room.getObservableOfRoomMessage().subscribe(this::onMessage);
         room.sendJSCommonRoomRequest("{\"message_type\":\"user_active_req\"}");
     }
 

@@ -24,7 +24,7 @@ public class LPShapeViewModel implements ShapeVM {
     public LPShapeViewModel(LiveRoomImpl room, LPShapeReceiverListener listener) {
         this.room = room;
         this.listener = listener;
-        disposable = room.l().subscribe(this::onMessage);
+        disposable = room.getObservableOfRoomMessage().subscribe(this::onMessage);
     }
 
     /** Called on the main thread; nothing reaches that listener afterwards. */

@@ -14,7 +14,7 @@ public class LPSpeakQueueViewModel {
 
     public LPSpeakQueueViewModel(LiveRoomImpl room) {
         this.room = room;
-        room.l().subscribe(this::onMessage);
+        room.getObservableOfRoomMessage().subscribe(this::onMessage);
     }
 
     /** Emits the current user's drawing permission each time the room sends it. */

@@ -56,9 +56,10 @@ public class LPAnimPPTPresenter implements LPAnimPPTContract.Presenter {
                     if ("server_info_req".equals(jsonObject.getJSONObject("data").getString("message_type"))) {
                         LPAnimPPTJSWrapperModel jsWrapperModel = new LPAnimPPTJSWrapperModel();
                         jsWrapperModel.name = "ms_receive";
-                        // The reply carries whatever liveRoom.m() returns, wrapped under the name
-                        // "ms_receive". Any other ms_send message type is dropped.
-                        jsWrapperModel.data = LPJsonUtils.toJsonObject(liveRoom.m());
+                        // The reply carries whatever liveRoom.getRoomServerAddress() returns,
+                        // wrapped under the name "ms_receive". Any other ms_send message type is
+                        // dropped.
+                        jsWrapperModel.data = LPJsonUtils.toJsonObject(liveRoom.getRoomServerAddress());
                         view.callJS(LPJsonUtils.toString(jsWrapperModel));
                     }
                     break;

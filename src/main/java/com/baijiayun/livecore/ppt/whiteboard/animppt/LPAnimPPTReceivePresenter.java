@@ -54,7 +54,7 @@ public class LPAnimPPTReceivePresenter {
 
         // The filter runs on the upstream thread and changes shared state there. Only the messages
         // it passes reach the view, on the main thread.
-        subscriptionOfRoomServer = liveRoom.l()
+        subscriptionOfRoomServer = liveRoom.getObservableOfRoomMessage()
                 .filter(new Predicate<String>() {
                     @Override
                     public boolean test(String response) {

@@ -66,7 +66,7 @@ public class AnimPPTPresenterTest {
         servers.add(s);
         room = join(s, "1");
         other = join(s, "2");
-        other.l().subscribe(seen::add);
+        other.getObservableOfRoomMessage().subscribe(seen::add);
         p = new LPAnimPPTPresenter(v, room);
         rp = new LPAnimPPTReceivePresenter(room);
         rp.setView(v);
@@ -116,7 +116,7 @@ public class AnimPPTPresenterTest {
 
         p.onJSCallBack("{\"name\":\"ms_send\",\"data\":{\"message_type\":\"server_info_req\"}}");
         assertEquals("ms_receive", v.last().get("name").getAsString());
-        assertEquals(room.m().port, v.last().getAsJsonObject("data").get("port").getAsInt());
+        assertEquals(room.getRoomServerAddress().port, v.last().getAsJsonObject("data").get("port").getAsInt());
         assertEquals("localhost", v.last().getAsJsonObject("data").get("host").getAsString());
         rs("{\"message_type\":\"login_req\"}");
         assertEquals("rs_receive", v.last().get("name").getAsString());
