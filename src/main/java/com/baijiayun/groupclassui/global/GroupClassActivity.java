@@ -209,7 +209,7 @@ public class GroupClassActivity extends Activity implements IRouter {
         if (isDestroyed()) return;
         LPResRoomDocUpdateModel held = new LPResRoomDocUpdateModel();
         held.docId = "0";
-        held.docUpdateExtraModel = liveRoom.getDocListVM().an().get("0");
+        held.docUpdateExtraModel = liveRoom.getDocListVM().getDocUpdateExtraModels().get("0");
         onDocUpdate(held);
     }
 

@@ -90,8 +90,8 @@ public class LPDocListViewModel {
         return currentPage;
     }
 
-    // an(): the map of each document's latest page/step (doc id -> LPDocUpdateExtraModel)
-    public Map<String, LPDocUpdateExtraModel> an() {
+    /** Each document's latest page/step, by doc id. */
+    public Map<String, LPDocUpdateExtraModel> getDocUpdateExtraModels() {
         return extras;
     }
 
@@ -161,7 +161,7 @@ public class LPDocListViewModel {
         }
     }
 
-    /** Records the room's page as the current page and in that document's an() entry, which it returns. */
+    /** Records the room's page as the current page and in that document's update extra model, which it returns. */
     private LPDocUpdateExtraModel setPage(String docId, int page, int pageId) {
         LPResRoomPageChangeModel m = new LPResRoomPageChangeModel();
         m.messageType = "page_change";

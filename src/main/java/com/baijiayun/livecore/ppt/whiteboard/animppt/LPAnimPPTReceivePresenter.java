@@ -14,7 +14,6 @@ import com.baijiayun.livecore.models.roomresponse.LPResRoomDocDelModel;
 import com.baijiayun.livecore.ppt.whiteboard.WhiteboardView;
 import com.baijiayun.livecore.utils.LPJsonUtils;
 import com.baijiayun.livecore.utils.LPRxUtils;
-import com.baijiayun.livecore.viewmodels.impl.LPDocListViewModel;
 import com.google.gson.JsonObject;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -249,11 +248,11 @@ public class LPAnimPPTReceivePresenter {
         this.docAllModel.docList = dList;
         // The current page and step come from the view model's map entry for this document, or
         // from the first matching document's extraModel when there is no entry.
-        this.docAllModel.page = ((LPDocListViewModel)liveRoom.getDocListVM()).an().get(docId) == null ? dList.get(0).extraModel.page :
-                ((LPDocListViewModel)liveRoom.getDocListVM()).an().get(docId).page;
+        this.docAllModel.page = liveRoom.getDocListVM().getDocUpdateExtraModels().get(docId) == null ? dList.get(0).extraModel.page :
+                liveRoom.getDocListVM().getDocUpdateExtraModels().get(docId).page;
         this.docAllModel.docId = docId;
-        this.docAllModel.step = ((LPDocListViewModel)liveRoom.getDocListVM()).an().get(docId) == null ? dList.get(0).extraModel.step :
-                ((LPDocListViewModel)liveRoom.getDocListVM()).an().get(docId).step;
+        this.docAllModel.step = liveRoom.getDocListVM().getDocUpdateExtraModels().get(docId) == null ? dList.get(0).extraModel.step :
+                liveRoom.getDocListVM().getDocUpdateExtraModels().get(docId).step;
         this.docAllModel.messageType = "doc_all_res";
         cache.put("doc_all_res", LPJsonUtils.toString(docAllModel));
 
