@@ -395,7 +395,7 @@ public class LPShapeConverter {
                     temp = doodleShape;
                     // A doodle is still built without an origin; its points alone place it.
                     if (!(model.x == null || model.y == null)) {
-                        temp.setSourcePoint(new PointF((Float.parseFloat(model.x) * ((float) width)) + ((float) startX), (Float.parseFloat(model.y) * ((float) height)) + ((float) startY)));
+                        temp.setSourcePoint(new PointF(Float.parseFloat(model.x) * width + startX, Float.parseFloat(model.y) * height + startY));
                     }
                     doodleShape.autoClosePath = model.autoClosePath;
                     ArrayList<PointF> points = new ArrayList<>();
@@ -406,8 +406,8 @@ public class LPShapeConverter {
                         ArrayList<PointF> tempList = LPPointCodec.decode(model.points);
                         for (PointF p : tempList) {
                             tempP = new PointF();
-                            tempP.x = (p.x * ((float) width)) + ((float) startX);
-                            tempP.y = (p.y * ((float) height)) + ((float) startY);
+                            tempP.x = p.x * width + startX;
+                            tempP.y = p.y * height + startY;
                             points.add(tempP);
                         }
                     } else {
@@ -416,8 +416,8 @@ public class LPShapeConverter {
                             }.getType());
                             for (LPShapeModel.ShapePoint dto : dtos) {
                                 tempP = new PointF();
-                                tempP.x = (Float.parseFloat(dto.x) * ((float) width)) + ((float) startX);
-                                tempP.y = (Float.parseFloat(dto.y) * ((float) height)) + ((float) startY);
+                                tempP.x = Float.parseFloat(dto.x) * width + startX;
+                                tempP.y = Float.parseFloat(dto.y) * height + startY;
                                 points.add(tempP);
                             }
                         } catch (Exception e) {
@@ -451,14 +451,14 @@ public class LPShapeConverter {
                     }
                     RectShape rectShape = new RectShape(paint, fill);
                     temp = rectShape;
-                    temp.setSourcePoint(new PointF((Float.parseFloat(model.x) * ((float) width)) + ((float) startX), (Float.parseFloat(model.y) * ((float) height)) + ((float) startY)));
-                    rectShape.setWidth((int) (Float.parseFloat(model.width) * ((float) width)));
-                    rectShape.setHeight((int) (Float.parseFloat(model.height) * ((float) height)));
+                    temp.setSourcePoint(new PointF(Float.parseFloat(model.x) * width + startX, Float.parseFloat(model.y) * height + startY));
+                    rectShape.setWidth((int) (Float.parseFloat(model.width) * width));
+                    rectShape.setHeight((int) (Float.parseFloat(model.height) * height));
                     break;
                 case Text:
                     paint.setAntiAlias(true);
                     paint.setDither(true);
-                    paint.setTextSize(Float.parseFloat(model.fontSize) * ((float) width));
+                    paint.setTextSize(Float.parseFloat(model.fontSize) * width);
                     try {
                         paint.setColor(Color.parseColor(model.fillStyle));
                     } catch (IllegalArgumentException e) {
@@ -471,7 +471,7 @@ public class LPShapeConverter {
 
                     TextShape textShape = new TextShape(paint);
                     temp = textShape;
-                    temp.setSourcePoint(new PointF((Float.parseFloat(model.x) * ((float) width)) + ((float) startX), (Float.parseFloat(model.y) * ((float) height)) + ((float) startY)));
+                    temp.setSourcePoint(new PointF(Float.parseFloat(model.x) * width + startX, Float.parseFloat(model.y) * height + startY));
                     textShape.setText(model.text);
                     textShape.setTextBold(model.fontWeight);
                     textShape.setTextItalic(model.fontItalic);
@@ -488,13 +488,13 @@ public class LPShapeConverter {
                         laserShape.setValid(false);
                         break;
                     } else {
-                        temp.setSourcePoint(new PointF((Float.parseFloat(model.x) * ((float) width)) + ((float) startX), (Float.parseFloat(model.y) * ((float) height)) + ((float) startY)));
+                        temp.setSourcePoint(new PointF(Float.parseFloat(model.x) * width + startX, Float.parseFloat(model.y) * height + startY));
                         break;
                     }
                 case Bitmap:
                     BitmapShape doodleShape1 = new BitmapShape(paint, LPShapeConverter.radians2Degrees(model.rotate));
                     temp = doodleShape1;
-                    temp.setSourcePoint(new PointF((Float.parseFloat(model.x) * ((float) width)) + ((float) startX), (Float.parseFloat(model.y) * ((float) height)) + ((float) startY)));
+                    temp.setSourcePoint(new PointF(Float.parseFloat(model.x) * width + startX, Float.parseFloat(model.y) * height + startY));
                     ArrayList<PointF> points1 = new ArrayList<>();
                     if (!TextUtils.isEmpty(model.points)) {
                         if (model.encodeType == 2) {
@@ -541,15 +541,15 @@ public class LPShapeConverter {
                             maxY = Math.max(maxY, points1.get(i).y);
                         }
 
-                        temp.setSourcePoint(new PointF((minX * ((float) width)) + ((float) startX), (minY * ((float) height)) + ((float) startY)));
-                        doodleShape1.setWidth((maxX - minX) * ((float) width));
-                        doodleShape1.setHeight((maxY - minY) * ((float) height));
+                        temp.setSourcePoint(new PointF(minX * width + startX, minY * height + startY));
+                        doodleShape1.setWidth((maxX - minX) * width);
+                        doodleShape1.setHeight((maxY - minY) * height);
                         // The ratio is height over width, so a zero-width box gives Infinity or
                         // NaN.
                         doodleShape1.setRatio(doodleShape1.getHeight() / doodleShape1.getWidth());
                     } else {
-                        doodleShape1.setWidth(Float.parseFloat(model.width) * ((float) width));
-                        doodleShape1.setHeight(Float.parseFloat(model.height) * ((float) height));
+                        doodleShape1.setWidth(Float.parseFloat(model.width) * width);
+                        doodleShape1.setHeight(Float.parseFloat(model.height) * height);
                         doodleShape1.setRatio(doodleShape1.getHeight() / doodleShape1.getWidth());
                     }
                     doodleShape1.setUrl(model.url);
@@ -559,7 +559,7 @@ public class LPShapeConverter {
                     paint.setDither(true);
                     // Arrow thickness is a fraction of the view width, unlike the other shapes,
                     // whose lineWidth is in pixels.
-                    paint.setStrokeWidth(Float.parseFloat(model.thickness) * ((float) width));
+                    paint.setStrokeWidth(Float.parseFloat(model.thickness) * width);
                     try {
                         paint.setColor(Color.parseColor(model.fillStyle));
                     } catch (IllegalArgumentException e) {
@@ -569,11 +569,11 @@ public class LPShapeConverter {
 
                     ArrowShape arrowShape = new ArrowShape(paint);
                     temp = arrowShape;
-                    temp.setSourcePoint(new PointF((Float.parseFloat(model.x) * ((float) width)) + ((float) startX), (Float.parseFloat(model.y) * ((float) height)) + ((float) startY)));
+                    temp.setSourcePoint(new PointF(Float.parseFloat(model.x) * width + startX, Float.parseFloat(model.y) * height + startY));
                     // The end point is cut to int pixels before the offset is added, while the
                     // source point keeps float precision.
-                    arrowShape.setEx(startX + ((int) (Float.parseFloat(model.endX) * ((float) width))));
-                    arrowShape.setEy(startY + ((int) (Float.parseFloat(model.endY) * ((float) height))));
+                    arrowShape.setEx(startX + (int) (Float.parseFloat(model.endX) * width));
+                    arrowShape.setEy(startY + (int) (Float.parseFloat(model.endY) * height));
                     arrowShape.measureArrow();
                     break;
                 case Oval:
@@ -602,21 +602,21 @@ public class LPShapeConverter {
                         OvalShape ovalShape =
                             new OvalShape(
                                 paintFill,
-                                model.fillAlpha == null || model.fillAlpha == 0.0f ? false : true
+                                model.fillAlpha != null && model.fillAlpha != 0.0f
                             );
                         temp = ovalShape;
                     } else {
                         OvalShape ovalShape =
                             new OvalShape(
                                 paint,
-                                model.fillAlpha == null || model.fillAlpha == 0.0f ? false : true
+                                model.fillAlpha != null && model.fillAlpha != 0.0f
                             );
                         temp = ovalShape;
                     }
                     ((OvalShape) temp).setAngle(LPShapeConverter.radians2Degrees(model.rotate));
-                    temp.setSourcePoint(new PointF((Float.parseFloat(model.x) * ((float) width)) + ((float) startX), (Float.parseFloat(model.y) * ((float) height)) + ((float) startY)));
-                    ((OvalShape) temp).setWidth(Float.parseFloat(model.width) * ((float) width));
-                    ((OvalShape) temp).setHeight(Float.parseFloat(model.height) * ((float) height));
+                    temp.setSourcePoint(new PointF(Float.parseFloat(model.x) * width + startX, Float.parseFloat(model.y) * height + startY));
+                    ((OvalShape) temp).setWidth(Float.parseFloat(model.width) * width);
+                    ((OvalShape) temp).setHeight(Float.parseFloat(model.height) * height);
                     break;
             }
         } catch (Exception e) {
@@ -637,7 +637,7 @@ public class LPShapeConverter {
     private static float radians2Degrees(float in) {
         // Rounds to whole degrees, and maps exactly 360 to 0, e.g. 2π gives 0 and 0.7854 rad gives
         // 45.
-        float temp = Math.round(Math.toDegrees((double) in));
+        float temp = Math.round(Math.toDegrees(in));
         if (temp == 360f) {
             return 0f;
         } else {
@@ -648,7 +648,7 @@ public class LPShapeConverter {
 
     // The inverse of radians2Degrees without rounding, e.g. 90 gives about 1.5708.
     private static float degrees2Radians(float angle) {
-        return (float) Math.toRadians((double) angle);
+        return (float) Math.toRadians(angle);
     }
 
     // Only USER_NUMBER is put on outgoing models; USER_NAME is stored but not read in this class.
