@@ -72,11 +72,11 @@ public class BlackImageWindow implements ShapePaint.IShapePaintListener {
     }
 
     private BlackboardScrollView onCreateView(Context context) {
-        BlackboardScrollView rooTview = new BlackboardScrollView(context);
-        rooTview.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        rooTview.setFillViewport(true);
-        rooTview.setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
-        rooTview.setSmoothScrollingEnabled(true);
+        BlackboardScrollView rootView = new BlackboardScrollView(context);
+        rootView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        rootView.setFillViewport(true);
+        rootView.setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
+        rootView.setSmoothScrollingEnabled(true);
         whiteboardView = new WhiteboardView(context);
         whiteboardView.onShapeClear();
         whiteboardView.setZoomable(false);
@@ -178,9 +178,9 @@ public class BlackImageWindow implements ShapePaint.IShapePaintListener {
         });
 
         LinearLayout contentView = new LinearLayout(context);
-        rooTview.addView(contentView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        rootView.addView(contentView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         contentView.addView(whiteboardView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        rooTview.setScrollViewListener(new BlackboardScrollView.ScrollViewListener() {
+        rootView.setScrollViewListener(new BlackboardScrollView.ScrollViewListener() {
             @Override
             public void onScrollChanged(ScrollView scrollView, int x, int y, int oldx, int oldy) {
 
@@ -207,7 +207,7 @@ public class BlackImageWindow implements ShapePaint.IShapePaintListener {
                 }
             }
         });
-        return rooTview;
+        return rootView;
     }
 
     public void eraseBitmapShape(String id) {
