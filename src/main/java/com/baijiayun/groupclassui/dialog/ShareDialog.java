@@ -78,8 +78,8 @@ public class ShareDialog extends Dialog {
     }
 
     private void initView() {
-        mRlvShapeList = (RecyclerView) findViewById(R.id.rlv_shape_list);
-        mTvGcCancle = (TextView) findViewById(R.id.tv_gc_cancle);
+        mRlvShapeList = findViewById(R.id.rlv_shape_list);
+        mTvGcCancle = findViewById(R.id.tv_gc_cancle);
 
         // Targets are laid out four per row.
         GridLayoutManager lm = new GridLayoutManager(context, 4);
@@ -143,7 +143,7 @@ public class ShareDialog extends Dialog {
         this.mHeight = height;
 
         // getWindow is valid once the dialog has been constructed, so this also works before show.
-        ShareDialog.this.getWindow().setLayout(width, height);
+        getWindow().setLayout(width, height);
     }
 
     private class ShareAdapter extends RecyclerView.Adapter<ShareItemHolder> {
@@ -174,8 +174,8 @@ public class ShareDialog extends Dialog {
 
         public ShareItemHolder(@NonNull View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.iv_share_item_icon);
-            title = (TextView) itemView.findViewById(R.id.tv_share_item_title);
+            icon = itemView.findViewById(R.id.iv_share_item_icon);
+            title = itemView.findViewById(R.id.tv_share_item_title);
         }
     }
 }

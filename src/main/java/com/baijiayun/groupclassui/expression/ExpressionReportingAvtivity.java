@@ -28,8 +28,8 @@ public class ExpressionReportingAvtivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_expression_reporting);
-        nameView = (TextView) findViewById(R.id.tv_exp_report_name);
-        imageView = (ImageView) findViewById(R.id.iv_exp_report_image);
+        nameView = findViewById(R.id.tv_exp_report_name);
+        imageView = findViewById(R.id.iv_exp_report_image);
         model = new Gson().fromJson(getIntent().getStringExtra("report_list"), ShareExpReportListModel.class);
         if (model == null) model = new ShareExpReportListModel();
         String link = getIntent().getStringExtra("link");
