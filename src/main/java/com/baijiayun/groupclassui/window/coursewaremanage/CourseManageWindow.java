@@ -37,7 +37,6 @@ import com.baijiayun.livecore.utils.LPRxUtils;
 import com.baijiayun.livecore.viewmodels.impl.LPDocListViewModel;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
@@ -585,12 +584,12 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
         nameLabel.setTextColor(getView().getContext().getResources().getColor(R.color.interactive_class_white));
         nameLabel.setEllipsize(TextUtils.TruncateAt.END);
 
-        ViewGroup.LayoutParams labelParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        ((RelativeLayout.LayoutParams) labelParams).addRule(RelativeLayout.BELOW, imageView.getId());
-        ((RelativeLayout.LayoutParams) labelParams).addRule(RelativeLayout.CENTER_HORIZONTAL);
+        labelParams.addRule(RelativeLayout.BELOW, imageView.getId());
+        labelParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         nameLabel.setLayoutParams(labelParams);
 
         // isSelect is added first, so the image and label are drawn over the selection mark where
@@ -690,16 +689,14 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
         h5DocumentList = iRouter.getLiveRoom().getH5CoursewareVM().getAllH5Documents();
         Disposable docListChangeDisposable = iRouter.getLiveRoom().getDocListVM().getObservableOfDocListChanged()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<List<LPDocListViewModel.DocModel>>)
-                docModels -> {
+                .subscribe(docModels -> {
                     // Each change carries new DocModels, so every change is redrawn, also one that
                     // keeps the count, such as a doc replaced by another.
                     if (!documentList.equals(docModels)) {
                         documentList = docModels;
                         initContentWindow();
                     }
-                }
-        );
+                });
 
         Disposable h5DocListChangeDisposable = iRouter.getLiveRoom().getH5CoursewareVM().getObservableOfCoursewareChange()
                 .observeOn(AndroidSchedulers.mainThread())
