@@ -146,9 +146,10 @@ public class ClassroomTest {
     @Test
     public void layoutToggleFollowsTemplateAndPosition() throws Exception {
         int sync = R.id.activity_group_class_sync_container, bar = R.id.activity_group_class_status_bar_container;
+        int unset = ConstraintLayout.LayoutParams.UNSET;
         // template, position, expected topToBottom / bottomToTop when on (teacher: position flag index 1)
-        Object[][] cases = {{"DEFAULT", "0,0,0", -1, sync}, {"ONEONONE", "0,0,0", bar, -1},
-                {"SECOND", "0,0,0", sync, -1}, {"SECOND", "1,1", sync, -1}, {"SECOND", "0,1,0", -1, -1}};
+        Object[][] cases = {{"DEFAULT", "0,0,0", unset, sync}, {"ONEONONE", "0,0,0", bar, unset},
+                {"SECOND", "0,0,0", sync, unset}, {"SECOND", "1,1", sync, unset}, {"SECOND", "0,1,0", unset, unset}};
         StringBuilder moved = new StringBuilder();
         for (Object[] c : cases) {
             GroupClassActivity t = Rooms.enter(server((String) c[0], (String) c[1]), "1", "T", 1);

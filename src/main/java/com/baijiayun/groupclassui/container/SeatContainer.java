@@ -105,7 +105,7 @@ public class SeatContainer extends FrameLayout {
                     // DEFAULT template: the seats end above the sync container, and bottomToBottom
                     // is cleared so the two bottom constraints do not fight.
                     lp.bottomToTop = R.id.activity_group_class_sync_container;
-                    lp.bottomToBottom = -1;
+                    lp.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
                 } else if (router.getLiveRoom().getSmallClassTemplateType() == LPConstants.SmallClassTemplateType.ONEONONE) {
                     lp.topToBottom = R.id.activity_group_class_status_bar_container;
                     lp.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
