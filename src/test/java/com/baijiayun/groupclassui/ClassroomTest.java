@@ -228,7 +228,7 @@ public class ClassroomTest {
         assertNull(find(menus(t), "授权画笔"));
     }
 
-    static void assertSame(List<Shape> want, List<Shape> got) {
+    static void assertSamePoints(List<Shape> want, List<Shape> got) {
         assertEquals(want.size(), got.size());
         for (int i = 0; i < want.size(); i++) {
             List<PointF> a = want.get(i).getPoints(), b = got.get(i).getPoints();
@@ -248,10 +248,10 @@ public class ClassroomTest {
         tool(t, "画笔");
         touch(t, board(t), 100, 100, 120, 110, 140, 120, 160, 130, 180, 140, 200, 150, 220, 160, 240, 170);
         Rooms.waitFor(() -> shapes(st).size() == 1 && shapes(st).get(0).getPoints().size() == shapes(t).get(0).getPoints().size());
-        assertSame(shapes(t), shapes(st));
+        assertSamePoints(shapes(t), shapes(st));
         GroupClassActivity late = Rooms.enter(s, "3", "L", 0);
         Rooms.waitFor(() -> shapes(late).size() == 1);
-        assertSame(shapes(t), shapes(late));
+        assertSamePoints(shapes(t), shapes(late));
     }
 
     @Test

@@ -76,11 +76,11 @@ public class Whiteboard extends ImageView {
             }
             Shape old = shapes.get(i);
             if (old instanceof BitmapShape && s instanceof BitmapShape) {
-                BitmapShape b = (BitmapShape) old, n = (BitmapShape) s;
-                b.setSourcePoint(new PointF(n.getSourcePoint().x, n.getSourcePoint().y));
-                b.setWidth(n.getWidth());
-                b.setHeight(n.getHeight());
-                b.rotateAngle = n.rotateAngle;
+                BitmapShape kept = (BitmapShape) old, update = (BitmapShape) s;
+                kept.setSourcePoint(new PointF(update.getSourcePoint().x, update.getSourcePoint().y));
+                kept.setWidth(update.getWidth());
+                kept.setHeight(update.getHeight());
+                kept.rotateAngle = update.rotateAngle;
             } else {
                 shapes.set(i, s);
             }

@@ -316,8 +316,8 @@ public class WhiteboardView extends Whiteboard {
     /** The drag-box shape from the touch-down point to (x, y), or null for a type not drawn so. */
     private Shape box(float x, float y) {
         Paint p = paint(customStrokeWidth, Paint.Style.STROKE);
-        PointF a = new PointF(down.x, down.y), b = new PointF(x, y);
-        float l = Math.min(a.x, x), t = Math.min(a.y, y), w = Math.abs(x - a.x), h = Math.abs(y - a.y);
+        PointF start = new PointF(down.x, down.y), end = new PointF(x, y);
+        float l = Math.min(start.x, x), t = Math.min(start.y, y), w = Math.abs(x - start.x), h = Math.abs(y - start.y);
         switch (type) {
             case Rect:
                 RectShape r = new RectShape(p, false);
@@ -332,12 +332,12 @@ public class WhiteboardView extends Whiteboard {
                 o.setHeight(h);
                 return own(o);
             case StraightLine:
-                return own(new StraightLineShape(p, a, b));
+                return own(new StraightLineShape(p, start, end));
             case ETriangle:
-                return own(new ETriangleShape(p, null, a, b));
+                return own(new ETriangleShape(p, null, start, end));
             case SingleArrow:
             case Arrow:
-                return own(new SingleArrowShape(p, a, b));
+                return own(new SingleArrowShape(p, start, end));
             default:
                 return null;
         }
@@ -350,15 +350,15 @@ public class WhiteboardView extends Whiteboard {
         if (n <= sent) {
             return;
         }
-        DoodleShape a = new DoodleShape(d.getPaint(), null, 0);
-        a.id = d.id;
-        a.number = d.number;
-        a.name = d.name;
-        a.setSourcePoint(new PointF(d.getSourcePoint().x, d.getSourcePoint().y));
-        a.setPoints(new ArrayList<>(d.getPoints().subList(sent, n)));
-        a.index = sent;
+        DoodleShape append = new DoodleShape(d.getPaint(), null, 0);
+        append.id = d.id;
+        append.number = d.number;
+        append.name = d.name;
+        append.setSourcePoint(new PointF(d.getSourcePoint().x, d.getSourcePoint().y));
+        append.setPoints(new ArrayList<>(d.getPoints().subList(sent, n)));
+        append.index = sent;
         if (sender != null) {
-            sender.sendShapeAppend(a, 0, 0, 0, 0, 1, 1, sent);
+            sender.sendShapeAppend(append, 0, 0, 0, 0, 1, 1, sent);
         }
         sent = n;
     }
