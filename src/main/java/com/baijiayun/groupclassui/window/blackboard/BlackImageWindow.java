@@ -301,7 +301,7 @@ public class BlackImageWindow implements ShapePaint.IShapePaintListener {
                             builder.into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                    ((BitmapShape) shape).setBitmap(resource);
+                                    bitmapShape.setBitmap(resource);
                                     if (getView() != null) {
                                         // Posting the redraw puts it after any layout work already
                                         // queued on the view.
@@ -395,7 +395,7 @@ public class BlackImageWindow implements ShapePaint.IShapePaintListener {
                                 // A null router means onDestroy already ran; a late image load
                                 // then changes nothing.
                                 if (iRouter != null) {
-                                    ((BitmapShape) shape).setBitmap(resource);
+                                    bitmapShape.setBitmap(resource);
                                     // Publishes the same list instance again so subscribers see
                                     // that it now holds the new image shape.
                                     iRouter.getSubjectByKey(EventKey.BitmapShapeList).onNext(bitmapShapes);

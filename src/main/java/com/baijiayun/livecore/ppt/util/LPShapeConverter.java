@@ -196,17 +196,17 @@ public class LPShapeConverter {
             shapeModel.width = String.valueOf(bitmapShape.getWidth() / width);
             shapeModel.height = String.valueOf(bitmapShape.getHeight() / height);
             //For scale
-            ArrayList<PointF> temp1 = bitmapShape.getPoints();
+            ArrayList<PointF> temp = bitmapShape.getPoints();
             if (encodeType == 0) {
                 ArrayList<PointF> tempP = new ArrayList<>();
-                for (PointF p : temp1) {
+                for (PointF p : temp) {
                     tempP.add(new PointF((p.x - actualWidth) / width, (p.y - actualHeight) / height));
                 }
                 shapeModel.encodeType = 2;
                 shapeModel.points = LPPointCodec.encode(tempP);
             } else {
                 List<LPShapeModel.ShapePoint> tempP = new ArrayList<>();
-                for (PointF p : temp1) {
+                for (PointF p : temp) {
                     tempP.add(new LPShapeModel.ShapePoint(getFormattedRatio(p.x - actualWidth, width), getFormattedRatio(p.y - actualHeight, height)));
                 }
                 shapeModel.encodeType = 0;
@@ -492,13 +492,13 @@ public class LPShapeConverter {
                         break;
                     }
                 case Bitmap:
-                    BitmapShape doodleShape1 = new BitmapShape(paint, LPShapeConverter.radians2Degrees(model.rotate));
-                    temp = doodleShape1;
+                    BitmapShape bitmapShape = new BitmapShape(paint, LPShapeConverter.radians2Degrees(model.rotate));
+                    temp = bitmapShape;
                     temp.setSourcePoint(new PointF(Float.parseFloat(model.x) * width + startX, Float.parseFloat(model.y) * height + startY));
-                    ArrayList<PointF> points1 = new ArrayList<>();
+                    ArrayList<PointF> bitmapPoints = new ArrayList<>();
                     if (!TextUtils.isEmpty(model.points)) {
                         if (model.encodeType == 2) {
-                            points1 = LPPointCodec.decode(model.points);
+                            bitmapPoints = LPPointCodec.decode(model.points);
                         } else {
                             // move model.x / model.y to the smallest coordinates among the points
                             JsonParser parser = new JsonParser();
@@ -521,7 +521,7 @@ public class LPShapeConverter {
                                     PointF p = new PointF();
                                     p.x = Float.parseFloat(dto.x);
                                     p.y = Float.parseFloat(dto.y);
-                                    points1.add(p);
+                                    bitmapPoints.add(p);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -529,30 +529,30 @@ public class LPShapeConverter {
                         }
                         // With a non-empty points string that decodes to no points, get(0) throws;
                         // the outer catch then returns the bitmap without size or url.
-                        float minX = points1.get(0).x;
-                        float maxX = points1.get(0).x;
-                        float minY = points1.get(0).y;
-                        float maxY = points1.get(0).y;
+                        float minX = bitmapPoints.get(0).x;
+                        float maxX = bitmapPoints.get(0).x;
+                        float minY = bitmapPoints.get(0).y;
+                        float maxY = bitmapPoints.get(0).y;
 
-                        for (int i = 1; i < points1.size(); i++) {
-                            minX = Math.min(minX, points1.get(i).x);
-                            maxX = Math.max(maxX, points1.get(i).x);
-                            minY = Math.min(minY, points1.get(i).y);
-                            maxY = Math.max(maxY, points1.get(i).y);
+                        for (int i = 1; i < bitmapPoints.size(); i++) {
+                            minX = Math.min(minX, bitmapPoints.get(i).x);
+                            maxX = Math.max(maxX, bitmapPoints.get(i).x);
+                            minY = Math.min(minY, bitmapPoints.get(i).y);
+                            maxY = Math.max(maxY, bitmapPoints.get(i).y);
                         }
 
                         temp.setSourcePoint(new PointF(minX * width + startX, minY * height + startY));
-                        doodleShape1.setWidth((maxX - minX) * width);
-                        doodleShape1.setHeight((maxY - minY) * height);
+                        bitmapShape.setWidth((maxX - minX) * width);
+                        bitmapShape.setHeight((maxY - minY) * height);
                         // The ratio is height over width, so a zero-width box gives Infinity or
                         // NaN.
-                        doodleShape1.setRatio(doodleShape1.getHeight() / doodleShape1.getWidth());
+                        bitmapShape.setRatio(bitmapShape.getHeight() / bitmapShape.getWidth());
                     } else {
-                        doodleShape1.setWidth(Float.parseFloat(model.width) * width);
-                        doodleShape1.setHeight(Float.parseFloat(model.height) * height);
-                        doodleShape1.setRatio(doodleShape1.getHeight() / doodleShape1.getWidth());
+                        bitmapShape.setWidth(Float.parseFloat(model.width) * width);
+                        bitmapShape.setHeight(Float.parseFloat(model.height) * height);
+                        bitmapShape.setRatio(bitmapShape.getHeight() / bitmapShape.getWidth());
                     }
-                    doodleShape1.setUrl(model.url);
+                    bitmapShape.setUrl(model.url);
                     break;
                 case Arrow:
                     paint.setAntiAlias(true);
