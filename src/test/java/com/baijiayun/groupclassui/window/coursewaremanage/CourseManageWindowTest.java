@@ -47,15 +47,15 @@ public class CourseManageWindowTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     ClassServer server;
-    GroupClassActivity a;
-    LiveRoomImpl c;
+    GroupClassActivity activity;
+    LiveRoomImpl client;
 
     /** Teacher's classroom and a student client; the "课件" button opens the window. */
     void open(String template) throws Exception {
         server = Rooms.server(template, "0,0,0");
-        a = Rooms.enter(server, "1", "t", 1);
-        c = Rooms.client(server, "2", LPConstants.LPUserType.Student);
-        a.findViewById(R.id.activity_group_class_courseware).performClick();
+        activity = Rooms.enter(server, "1", "t", 1);
+        client = Rooms.client(server, "2", LPConstants.LPUserType.Student);
+        activity.findViewById(R.id.activity_group_class_courseware).performClick();
     }
 
     @After
@@ -63,18 +63,18 @@ public class CourseManageWindowTest {
         if (server != null) server.stop();
     }
 
-    View v(int id) {
-        return a.findViewById(id);
+    View view(int id) {
+        return activity.findViewById(id);
     }
 
     /** The document icon labelled name, or null. */
     View icon(String name) {
-        ViewGroup box = (ViewGroup) v(R.id.window_courseware_document_layout);
+        ViewGroup box = (ViewGroup) view(R.id.window_courseware_document_layout);
         for (int i = 1; box != null && i < box.getChildCount(); i++) {
             ViewGroup row = (ViewGroup) box.getChildAt(i);
             for (int j = 0; j < row.getChildCount(); j++) {
-                ViewGroup ic = (ViewGroup) row.getChildAt(j);
-                if (name.equals(((TextView) ic.getChildAt(ic.getChildCount() - 1)).getText().toString())) return ic;
+                ViewGroup icon = (ViewGroup) row.getChildAt(j);
+                if (name.equals(((TextView) icon.getChildAt(icon.getChildCount() - 1)).getText().toString())) return icon;
             }
         }
         return null;
@@ -94,40 +94,40 @@ public class CourseManageWindowTest {
             doc.name = d[1];
             doc.ext = d[2];
             doc.pptUrl = d[3];
-            c.getDocListVM().addDocument(doc);
+            client.getDocListVM().addDocument(doc);
         }
         for (String h : new String[]{"w", "x"})
-            c.sendJSCommonRoomRequest("{\"message_type\":\"h5_courseware_add\",\"doc\":{\"id\":\"" + h + "\",\"name\":\"" + h + ".html\",\"ext\":\".html\"}}");
+            client.sendJSCommonRoomRequest("{\"message_type\":\"h5_courseware_add\",\"doc\":{\"id\":\"" + h + "\",\"name\":\"" + h + ".html\",\"ext\":\".html\"}}");
         Rooms.waitFor(() -> icon("a") != null && icon("b") != null && icon("w") != null && icon("x") != null);
     }
 
     String page() {
-        return c.getDocListVM().getCurrentPage().docId;
+        return client.getDocListVM().getCurrentPage().docId;
     }
 
     @Test
     public void listsDocumentsAndTapShowsOne() throws Exception {
         open("DEFAULT");
-        assertEquals(View.VISIBLE, v(R.id.window_courseware_empty_content).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.window_courseware_empty_content).getVisibility());
         addDocs();
-        assertEquals(View.GONE, v(R.id.window_courseware_empty_content).getVisibility());
+        assertEquals(View.GONE, view(R.id.window_courseware_empty_content).getVisibility());
         LPDocumentModel renamed = new LPDocumentModel(); // a change that keeps the count shows too
         renamed.id = "d";
         renamed.name = "c.pdf";
         renamed.ext = ".pdf";
-        c.getDocListVM().addDocument(renamed);
+        client.getDocListVM().addDocument(renamed);
         Rooms.waitFor(() -> icon("c") != null && icon("a") == null);
         tap(icon("b"));
         Rooms.waitFor(() -> "m".equals(page()));
-        ViewGroup sync = (ViewGroup) v(R.id.activity_group_class_sync_container);
+        ViewGroup sync = (ViewGroup) view(R.id.activity_group_class_sync_container);
         Rooms.waitFor(() -> sync.getChildAt(sync.getChildCount() - 1) instanceof LPAnimPPTView);
         tap(icon("w"));
-        Rooms.waitFor(() -> c.getH5CoursewareVM().getOpenedH5Document() != null
-                && a.getLiveRoom().getH5CoursewareVM().getOpenedH5Document() != null);
+        Rooms.waitFor(() -> client.getH5CoursewareVM().getOpenedH5Document() != null
+                && activity.getLiveRoom().getH5CoursewareVM().getOpenedH5Document() != null);
         tap(icon("x"));
         assertEquals("教室内同时只能打开一个网页文档", ShadowToast.getTextOfLatestToast());
-        v(R.id.window_courseware_close).performClick();
-        assertNull(v(R.id.window_courseware_close));
+        view(R.id.window_courseware_close).performClick();
+        assertNull(view(R.id.window_courseware_close));
     }
 
     @Test
@@ -143,18 +143,18 @@ public class CourseManageWindowTest {
     public void multiChoiceDeletesChosen() throws Exception {
         open("DEFAULT");
         addDocs();
-        v(R.id.window_courseware_multi_choice).performClick();
+        view(R.id.window_courseware_multi_choice).performClick();
         tap(icon("a"));
         tap(icon("w"));
         tap(icon("b"));
         tap(icon("b"));
         Rooms.settle();
         assertEquals("0", page());
-        v(R.id.window_courseware_delete).performClick();
+        view(R.id.window_courseware_delete).performClick();
         Rooms.waitFor(() -> icon("a") == null && icon("w") == null
-                && c.getDocListVM().getDocList().size() == 2 && c.getH5CoursewareVM().getAllH5Documents().size() == 1);
-        assertEquals("m", c.getDocListVM().getDocList().get(1).docId);
-        assertEquals("x", c.getH5CoursewareVM().getAllH5Documents().get(0).id);
+                && client.getDocListVM().getDocList().size() == 2 && client.getH5CoursewareVM().getAllH5Documents().size() == 1);
+        assertEquals("m", client.getDocListVM().getDocList().get(1).docId);
+        assertEquals("x", client.getH5CoursewareVM().getAllH5Documents().get(0).id);
         assertNotNull(icon("b"));
         assertNotNull(icon("x"));
     }
@@ -166,23 +166,23 @@ public class CourseManageWindowTest {
         try (FileOutputStream o = new FileOutputStream(f)) {
             o.write(new byte[40000]);
         }
-        v(R.id.window_courseware_add_static_courseware).performClick();
-        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        view(R.id.window_courseware_add_static_courseware).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
         assertNotNull(icon("上传中..."));
-        Rooms.waitFor(() -> icon("up") != null && c.getDocListVM().getDocList().size() == 2);
+        Rooms.waitFor(() -> icon("up") != null && client.getDocListVM().getDocList().size() == 2);
         assertNull(icon("上传中..."));
         assertNull(icon("转码中.."));
-        assertEquals("up.pdf", c.getDocListVM().getDocList().get(1).name);
+        assertEquals("up.pdf", client.getDocListVM().getDocList().get(1).name);
         // a reopened window does not upload the picked file again
-        v(R.id.window_courseware_close).performClick();
-        v(R.id.activity_group_class_courseware).performClick();
+        view(R.id.window_courseware_close).performClick();
+        view(R.id.activity_group_class_courseware).performClick();
         assertNull(icon("上传中..."));
     }
 
     /** The picture icons under the 图片 header, 0 while the section is hidden. */
     int pictures() {
-        ViewGroup box = (ViewGroup) v(R.id.window_coursware_picture_layout);
+        ViewGroup box = (ViewGroup) view(R.id.window_coursware_picture_layout);
         if (box.getVisibility() != View.VISIBLE) return 0;
         assertEquals("图片", ((TextView) box.getChildAt(0)).getText().toString());
         int n = 0;
@@ -198,21 +198,21 @@ public class CourseManageWindowTest {
             try (FileOutputStream o = new FileOutputStream(tmp.newFile(name))) {
                 Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
             }
-            a.getSubjectByKey(EventKey.UploadStaticPPTPath).onNext(tmp.getRoot() + "/" + name);
+            activity.getSubjectByKey(EventKey.UploadStaticPPTPath).onNext(tmp.getRoot() + "/" + name);
         }
         assertNull(icon("上传中..."));
         Rooms.waitFor(() -> pictures() == 2);
-        assertEquals(View.GONE, v(R.id.window_courseware_empty_content).getVisibility());
+        assertEquals(View.GONE, view(R.id.window_courseware_empty_content).getVisibility());
         addDocs(); // rebuilds keep listing them
         assertEquals(2, pictures());
-        List<Shape> board = (List<Shape>) a.getSubjectByKey(EventKey.BitmapShapeList).getValue();
+        List<Shape> board = (List<Shape>) activity.getSubjectByKey(EventKey.BitmapShapeList).getValue();
         String chosen = board.get(0).id, kept = board.get(1).id;
-        ViewGroup row = (ViewGroup) ((ViewGroup) v(R.id.window_coursware_picture_layout)).getChildAt(1);
+        ViewGroup row = (ViewGroup) ((ViewGroup) view(R.id.window_coursware_picture_layout)).getChildAt(1);
         row.getChildAt(1).performClick(); // outside multi-choice a tap only puts a copy on the board
         Rooms.waitFor(() -> board.size() == 3);
-        v(R.id.window_courseware_multi_choice).performClick();
-        ((ViewGroup) ((ViewGroup) v(R.id.window_coursware_picture_layout)).getChildAt(1)).getChildAt(0).performClick();
-        v(R.id.window_courseware_delete).performClick();
+        view(R.id.window_courseware_multi_choice).performClick();
+        ((ViewGroup) ((ViewGroup) view(R.id.window_coursware_picture_layout)).getChildAt(1)).getChildAt(0).performClick();
+        view(R.id.window_courseware_delete).performClick();
         Rooms.waitFor(() -> board.stream().noneMatch(shape -> chosen.equals(shape.id)));
         assertEquals(2, board.size());
         assertTrue(board.stream().anyMatch(shape -> kept.equals(shape.id)));
@@ -221,15 +221,15 @@ public class CourseManageWindowTest {
     @Test
     public void refusesWrongEndingsAndReportsFailure() throws Exception {
         open("DEFAULT");
-        a.getSubjectByKey(EventKey.UploadStaticPPTPath).onNext("/x/a.exe");
+        activity.getSubjectByKey(EventKey.UploadStaticPPTPath).onNext("/x/a.exe");
         assertEquals("上传文件格式不支持", ShadowToast.getTextOfLatestToast());
-        a.getSubjectByKey(EventKey.UploadAnimPPTPath).onNext("/x/a.pdf");
+        activity.getSubjectByKey(EventKey.UploadAnimPPTPath).onNext("/x/a.pdf");
         assertEquals("请上传ppt、pptx文件", ShadowToast.getTextOfLatestToast());
-        a.getSubjectByKey(EventKey.UploadAnimPPTPath).onNext(tmp.getRoot() + "/gone.pptx");
+        activity.getSubjectByKey(EventKey.UploadAnimPPTPath).onNext(tmp.getRoot() + "/gone.pptx");
         assertNotNull(icon("上传中..."));
         Rooms.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("gone.pptx"));
         // a failed upload's icon goes on a multi-choice tap and stays gone
-        v(R.id.window_courseware_multi_choice).performClick();
+        view(R.id.window_courseware_multi_choice).performClick();
         tap(icon("上传中..."));
         assertNull(icon("上传中..."));
         addDocs(); // a rebuild does not bring the failed upload back

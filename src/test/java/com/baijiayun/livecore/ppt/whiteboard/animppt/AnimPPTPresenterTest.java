@@ -24,7 +24,7 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnimPPTPresenterTest {
-    static class V implements LPAnimPPTContract.View {
+    static class RecordingView implements LPAnimPPTContract.View {
         final List<String> js = new CopyOnWriteArrayList<>();
         String page;
 
@@ -32,8 +32,9 @@ public class AnimPPTPresenterTest {
             js.add(s);
         }
 
-        public void onPageChangeFinish(int p, int w, int h, boolean a, boolean b, boolean c, boolean d, boolean e) {
-            page = "end " + p + " " + w + " " + h + a + b + c + d + e;
+        public void onPageChangeFinish(int page, int width, int height, boolean hasPrevPage, boolean hasNextPage,
+                                       boolean hasPrevStep, boolean hasNextStep, boolean isStepChange) {
+            this.page = "end " + page + " " + width + " " + height + hasPrevPage + hasNextPage + hasPrevStep + hasNextStep + isStepChange;
         }
 
         public void onPageChangeStart(boolean s) {
@@ -56,10 +57,10 @@ public class AnimPPTPresenterTest {
     final List<ClassServer> servers = new ArrayList<>();
     final List<LiveRoomImpl> rooms = new ArrayList<>();
     final List<String> seen = new CopyOnWriteArrayList<>();
-    final V v = new V();
+    final RecordingView view = new RecordingView();
     LiveRoomImpl room, other;
-    LPAnimPPTPresenter p;
-    LPAnimPPTReceivePresenter rp;
+    LPAnimPPTPresenter presenter;
+    LPAnimPPTReceivePresenter receivePresenter;
 
     void setUp(String template) throws Exception {
         ClassServer s = Rooms.server(template, "0,0,0");
@@ -67,12 +68,12 @@ public class AnimPPTPresenterTest {
         room = join(s, "1");
         other = join(s, "2");
         other.getObservableOfRoomMessage().subscribe(seen::add);
-        p = new LPAnimPPTPresenter(v, room);
-        rp = new LPAnimPPTReceivePresenter(room);
-        rp.setView(v);
-        rp.start();
-        p.setPPTPresenter(rp);
-        p.start();
+        presenter = new LPAnimPPTPresenter(view, room);
+        receivePresenter = new LPAnimPPTReceivePresenter(room);
+        receivePresenter.setView(view);
+        receivePresenter.start();
+        presenter.setPPTPresenter(receivePresenter);
+        presenter.start();
     }
 
     LiveRoomImpl join(ClassServer s, String n) {
@@ -83,12 +84,12 @@ public class AnimPPTPresenterTest {
     }
 
     void rs(String data) {
-        p.onJSCallBack("{\"name\":\"rs_send\",\"data\":" + data + "}");
+        presenter.onJSCallBack("{\"name\":\"rs_send\",\"data\":" + data + "}");
     }
 
     void fetchDocAll() {
         room.sendJSCommonRoomRequest("{\"message_type\":\"doc_all_req\"}");
-        Rooms.waitFor(() -> rp.getCache().containsKey("doc_all_res"));
+        Rooms.waitFor(() -> receivePresenter.getCache().containsKey("doc_all_res"));
     }
 
     static LPDocumentModel doc(String id) {
@@ -102,7 +103,7 @@ public class AnimPPTPresenterTest {
 
     @After
     public void tearDown() {
-        if (rp != null) rp.onDestroy();
+        if (receivePresenter != null) receivePresenter.onDestroy();
         rooms.forEach(LiveRoomImpl::quitRoom);
         servers.forEach(ClassServer::stop);
     }
@@ -111,32 +112,32 @@ public class AnimPPTPresenterTest {
     public void presenterAnswersAndForwardsPageMessages() throws Exception {
         setUp("DEFAULT");
         room.sendJSCommonRoomRequest("{\"message_type\":\"user_active_req\"}");
-        Rooms.waitFor(() -> rp.getCache().containsKey("user_active_res"));
+        Rooms.waitFor(() -> receivePresenter.getCache().containsKey("user_active_res"));
         fetchDocAll();
 
-        p.onJSCallBack("{\"name\":\"ms_send\",\"data\":{\"message_type\":\"server_info_req\"}}");
-        assertEquals("ms_receive", v.last().get("name").getAsString());
-        assertEquals(room.getRoomServerAddress().port, v.last().getAsJsonObject("data").get("port").getAsInt());
-        assertEquals("localhost", v.last().getAsJsonObject("data").get("host").getAsString());
+        presenter.onJSCallBack("{\"name\":\"ms_send\",\"data\":{\"message_type\":\"server_info_req\"}}");
+        assertEquals("ms_receive", view.last().get("name").getAsString());
+        assertEquals(room.getRoomServerAddress().port, view.last().getAsJsonObject("data").get("port").getAsInt());
+        assertEquals("localhost", view.last().getAsJsonObject("data").get("host").getAsString());
         rs("{\"message_type\":\"login_req\"}");
-        assertEquals("rs_receive", v.last().get("name").getAsString());
-        assertEquals("1", v.last().getAsJsonObject("data").getAsJsonObject("user").get("number").getAsString());
+        assertEquals("rs_receive", view.last().get("name").getAsString());
+        assertEquals("1", view.last().getAsJsonObject("data").getAsJsonObject("user").get("number").getAsString());
         rs("{\"message_type\":\"user_active_req\"}");
-        assertEquals(JsonParser.parseString(rp.getCache().get("user_active_res")), v.last().get("data"));
-        assertEquals(2, v.last().getAsJsonObject("data").getAsJsonArray("user_list").size());
+        assertEquals(JsonParser.parseString(receivePresenter.getCache().get("user_active_res")), view.last().get("data"));
+        assertEquals(2, view.last().getAsJsonObject("data").getAsJsonArray("user_list").size());
         rs("{\"message_type\":\"doc_all_req\"}");
-        assertEquals("0", v.last().getAsJsonObject("data").getAsJsonArray("doc_list").get(0).getAsJsonObject().get("id").getAsString());
+        assertEquals("0", view.last().getAsJsonObject("data").getAsJsonArray("doc_list").get(0).getAsJsonObject().get("id").getAsString());
 
         rs("{\"message_type\":\"anim_step\",\"step\":3}");
         Rooms.waitFor(() -> seen.stream().anyMatch(s -> s.contains("anim_step") && s.contains("3")));
 
-        p.onJSCallBack("{\"name\":\"page_change_start\",\"data\":{\"is_step_change\":true}}");
-        assertEquals("start true", v.page);
-        p.onJSCallBack("{\"name\":\"page_change_end\",\"data\":{\"page\":2,\"width\":640,\"height\":480,\"has_prev_page\":true,"
+        presenter.onJSCallBack("{\"name\":\"page_change_start\",\"data\":{\"is_step_change\":true}}");
+        assertEquals("start true", view.page);
+        presenter.onJSCallBack("{\"name\":\"page_change_end\",\"data\":{\"page\":2,\"width\":640,\"height\":480,\"has_prev_page\":true,"
                 + "\"has_next_page\":false,\"has_prev_step\":false,\"has_next_step\":true,\"is_step_change\":false}}");
-        assertEquals("end 2 640 480truefalsefalsetruefalse", v.page);
-        p.onJSCallBack("{\"name\":\"size_change\",\"data\":{\"width\":400,\"height\":300}}");
-        assertEquals("size 400 300", v.page);
+        assertEquals("end 2 640 480truefalsefalsetruefalse", view.page);
+        presenter.onJSCallBack("{\"name\":\"size_change\",\"data\":{\"width\":400,\"height\":300}}");
+        assertEquals("size 400 300", view.page);
     }
 
     @Test
@@ -146,13 +147,13 @@ public class AnimPPTPresenterTest {
         fetchDocAll();
         other.sendJSCommonRoomRequest("{\"message_type\":\"shape_add\",\"doc_id\":\"0\",\"page\":0,\"shape\":{\"id\":\"s9\"}}");
         other.sendJSCommonRoomRequest("{\"message_type\":\"page_change\",\"doc_id\":\"0\",\"page\":2,\"page_id\":5}");
-        Rooms.waitFor(() -> v.got("page_change"));
-        assertTrue(v.got("rs_receive") && v.got("\"s9\""));
-        assertFalse(v.got("user_active_res") || v.got("doc_all_res"));
-        assertTrue(rp.getCache().get("user_active_res").contains("\"3\""));
-        assertEquals(2, rp.getDocAllModel().page);
-        assertEquals(5, rp.getDocAllModel().pageId);
-        assertEquals("0", rp.getDocAllModel().docId);
+        Rooms.waitFor(() -> view.got("page_change"));
+        assertTrue(view.got("rs_receive") && view.got("\"s9\""));
+        assertFalse(view.got("user_active_res") || view.got("doc_all_res"));
+        assertTrue(receivePresenter.getCache().get("user_active_res").contains("\"3\""));
+        assertEquals(2, receivePresenter.getDocAllModel().page);
+        assertEquals(5, receivePresenter.getDocAllModel().pageId);
+        assertEquals("0", receivePresenter.getDocAllModel().docId);
     }
 
     @Test
@@ -163,39 +164,39 @@ public class AnimPPTPresenterTest {
         other.sendJSCommonRoomRequest("{\"message_type\":\"page_add\",\"doc_id\":\"0\",\"page_id\":8}");
         other.sendJSCommonRoomRequest("{\"message_type\":\"page_del\",\"doc_id\":\"0\",\"page_id\":4}"); // no such page
         other.sendJSCommonRoomRequest("{\"message_type\":\"page_del\",\"doc_id\":\"0\",\"page_id\":0}");
-        Rooms.waitFor(() -> v.js.stream().filter(s -> s.contains("page_del")).count() == 2);
-        assertArrayEquals(new int[]{7, 8}, rp.getDocAllModel().docList.get(0).pageInfoModel.pageIds);
+        Rooms.waitFor(() -> view.js.stream().filter(s -> s.contains("page_del")).count() == 2);
+        assertArrayEquals(new int[]{7, 8}, receivePresenter.getDocAllModel().docList.get(0).pageInfoModel.pageIds);
 
         other.getDocListVM().addDocument(doc("d1"));
-        Rooms.waitFor(() -> room.getDocListVM().getDocumentList().size() == 2 && v.got("\"d1\""));
-        rp.setDocId("d1", 0);
-        assertEquals(1, rp.getDocAllModel().docList.size());
+        Rooms.waitFor(() -> room.getDocListVM().getDocumentList().size() == 2 && view.got("\"d1\""));
+        receivePresenter.setDocId("d1", 0);
+        assertEquals(1, receivePresenter.getDocAllModel().docList.size());
         other.sendJSCommonRoomRequest("{\"message_type\":\"doc_add\"}"); // no document: dropped, later messages still pass
         other.getDocListVM().addDocument(doc("d2"));
         other.getDocListVM().requestPageChange("d2", 1);
         other.getDocListVM().deleteDocument("d2");
         other.getDocListVM().requestPageChange("d1", 3);
-        Rooms.waitFor(() -> v.got("page_change"));
-        assertFalse(v.got("d2"));
-        assertEquals(1, rp.getDocAllModel().docList.size());
-        assertEquals(3, rp.getDocAllModel().page);
+        Rooms.waitFor(() -> view.got("page_change"));
+        assertFalse(view.got("d2"));
+        assertEquals(1, receivePresenter.getDocAllModel().docList.size());
+        assertEquals(3, receivePresenter.getDocAllModel().page);
     }
 
     @Test
     public void docAllReplyInSecondAndWithoutReceivePresenter() throws Exception {
         setUp("SECOND");
-        rp.setDocId("d1", 0);
+        receivePresenter.setDocId("d1", 0);
         other.getDocListVM().addDocument(doc("d2"));
-        Rooms.waitFor(() -> v.got("\"d2\""));
+        Rooms.waitFor(() -> view.got("\"d2\""));
         fetchDocAll();
         rs("{\"message_type\":\"doc_all_req\"}");
         List<String> ids = new ArrayList<>();
-        v.last().getAsJsonObject("data").getAsJsonArray("doc_list").forEach(d -> ids.add(d.getAsJsonObject().get("id").getAsString()));
+        view.last().getAsJsonObject("data").getAsJsonArray("doc_list").forEach(d -> ids.add(d.getAsJsonObject().get("id").getAsString()));
         assertEquals(Arrays.asList("d2"), ids);
-        int before = v.js.size();
-        p.setPPTPresenter(null);
+        int before = view.js.size();
+        presenter.setPPTPresenter(null);
         rs("{\"message_type\":\"user_active_req\"}");
         rs("{\"message_type\":\"doc_all_req\"}");
-        assertEquals(before, v.js.size());
+        assertEquals(before, view.js.size());
     }
 }
