@@ -108,7 +108,7 @@ public class ShareDialogsTest {
         assertEquals("Li", name.getText().toString());
 
         d = open(a, R.id.btn_exp_report_switch);
-        row((RecyclerView) d.findViewById(R.id.rl_gc_user_list), "Wang").performClick();
+        row(d.findViewById(R.id.rl_gc_user_list), "Wang").performClick();
         assertFalse(d.isShowing());
         assertEquals("Wang", name.getText().toString());
     }
