@@ -133,7 +133,7 @@ public class VideoMenuContainer extends FrameLayout {
             iRouter = ((GroupClassActivity) getContext()).getRouter();
         }
 
-        Disposable disposable = iRouter.getSubjectByKey(EventKey.HideVideoMenu).ofType(IUserModel.class).subscribe(userModel -> {
+        Disposable hideMenuDisposable = iRouter.getSubjectByKey(EventKey.HideVideoMenu).ofType(IUserModel.class).subscribe(userModel -> {
             // No child means no menu is shown, so videoMenuControlModel may be null and nothing is
             // done.
             if (getChildCount() <= 0) return;
@@ -147,14 +147,14 @@ public class VideoMenuContainer extends FrameLayout {
                 menuMoreWindow.repositionMenu();
             }
         });
-        Disposable disposable2 = iRouter.getSubjectByKey(EventKey.RepositionVideoMenu).subscribe(o -> {
+        Disposable repositionMenuDisposable = iRouter.getSubjectByKey(EventKey.RepositionVideoMenu).subscribe(o -> {
             if (getChildCount() == 0) return;
             menuMoreWindow.repositionMenu();
         });
 
 
-        disposables.add(disposable);
-        disposables.add(disposable2);
+        disposables.add(hideMenuDisposable);
+        disposables.add(repositionMenuDisposable);
     }
 
     @Override
