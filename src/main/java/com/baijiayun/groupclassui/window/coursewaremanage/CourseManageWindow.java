@@ -401,11 +401,11 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
 
         // Per-icon selection flag; it is separate from deleteBitmapShapes, so the two stay in step
         // only while this icon is the only one toggling the id.
-        AtomicBoolean ab = new AtomicBoolean(false);
+        AtomicBoolean selected = new AtomicBoolean(false);
         layout.setOnClickListener(v -> {
                     if (isMultiChoiceMode.get()) {
-                        ab.set(!ab.get());
-                        if (ab.get()) {
+                        selected.set(!selected.get());
+                        if (selected.get()) {
                             isSelect.setImageResource(R.drawable.courseware_icon_select);
                         } else {
                             isSelect.setImageResource(R.drawable.courseware_icon_unselect);
@@ -471,7 +471,7 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
         isSelect.setVisibility(View.GONE);
         rightTopIcons.add(isSelect);
 
-        AtomicBoolean ab = new AtomicBoolean(false);
+        AtomicBoolean selected = new AtomicBoolean(false);
         // 非多选模式下单击打开文档，多选模式下切换选中状态
         GestureDetector gestureDetector = new GestureDetector(getView().getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -505,8 +505,8 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
                     }
                     return false;
                 }
-                ab.set(!ab.get());
-                if (ab.get()) {
+                selected.set(!selected.get());
+                if (selected.get()) {
                     isSelect.setImageResource(R.drawable.courseware_icon_select);
                 } else {
                     isSelect.setImageResource(R.drawable.courseware_icon_unselect);
